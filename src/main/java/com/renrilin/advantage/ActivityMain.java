@@ -49,7 +49,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     public final DeviceInfo localSystem = new DeviceInfo();
     private final boolean offlineMode;
     private final ConnectionCheckTask connectionCheckTask;
-    private final SystemScanner remoteSearcher;
+    private final RemoteSystemScanner remoteSearcher;
     private final LocalSystemScanner appSearcher;
     /**
      * Keyed by serial number in updateStatus, and by "demo" for the demo system. openSystem looks
@@ -81,7 +81,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         offlineMode = false;
         startupRunnable = new StartupTask(this);
         connectionCheckTask = new ConnectionCheckTask(this);
-        remoteSearcher = new SystemScanner(this);
+        remoteSearcher = new RemoteSystemScanner(this);
         appSearcher = new LocalSystemScanner(this);
         awaitingSystem = false;
         lastSystemId = "";

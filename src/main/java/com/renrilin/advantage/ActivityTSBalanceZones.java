@@ -15,7 +15,7 @@ public class ActivityTSBalanceZones extends BaseActivity {
     private static DataTSCommissioning commissioningData = null;
     /**
      * The arrays are indexed directly by this one-based value. zoneNames, zoneMinDamper and
-     * zoneMaxDamper therefore need at least zoneCount + 1 entries, and this screen never reads
+     * zoneMaxDamper therefore need at least numZones + 1 entries, and this screen never reads
      * entry 0.
      */
     private static Integer zoneIndex; // one-based (UI)
@@ -97,13 +97,13 @@ public class ActivityTSBalanceZones extends BaseActivity {
     }
 
     private void nextZone(Integer zoneIndex) {
-        // Wraps from the last zone back to 1. With zoneCount 4, zone 4 goes to 1.
-        showZone((zoneIndex < commissioningData.zoneCount) ? zoneIndex + 1 : 1);
+        // Wraps from the last zone back to 1. With numZones 4, zone 4 goes to 1.
+        showZone((zoneIndex < commissioningData.numZones) ? zoneIndex + 1 : 1);
     }
 
     private void previousZone(Integer zoneIndex) {
-        // Wraps from zone 1 to the last zone, so with zoneCount 4, zone 1 goes to 4.
-        showZone((zoneIndex > 1) ? zoneIndex - 1 : commissioningData.zoneCount);
+        // Wraps from zone 1 to the last zone, so with numZones 4, zone 1 goes to 4.
+        showZone((zoneIndex > 1) ? zoneIndex - 1 : commissioningData.numZones);
     }
 
     @Override

@@ -31,9 +31,10 @@ public class ActivityTSDate extends AppStateBase implements View.OnClickListener
     @Override
     void updateClock(DataClockData clockData)
     {  // Once a valid clock time is received, show it on the pickers
-        // A year before 2014 is taken to mean the controller clock is not set. The values come
-        // from the shared AppStateBase.clockData, not the parameter. Its month is 1-based and the
-        // picker's is 0-based, so March (3) becomes 2.
+        // A year before 2014 is taken to mean the controller clock is not set. The reply is first
+        // stored in the shared AppStateBase.clockData, and the values come from there. Its month is
+        // 1-based and the picker's is 0-based, so March (3) becomes 2.
+        AppStateBase.clockData.updateFrom(clockData);
         if(!dateApplied && AppStateBase.clockData.year >= 2014) {
             // If time is valid set it on the UI and stop updating in case the user changes it.
             datePicker.updateDate(AppStateBase.clockData.year, AppStateBase.clockData.month - 1, AppStateBase.clockData.day);
@@ -105,7 +106,7 @@ public class ActivityTSDate extends AppStateBase implements View.OnClickListener
                 commissioningData.hour = timeHour;
                 commissioningData.minute = timeMinute;
                 // Marks this submission as a full wizard run for the sender screen.
-                commissioningData.operation = DataTSCommissioning.Operation.TS_WIZARD;
+                commissioningData.operation = DataTSCommissioning.TsOperation.TS_WIZARD;
                 BaseActivity.launchActivity(this, callingActivity, commissioningData);
                 break;
         }

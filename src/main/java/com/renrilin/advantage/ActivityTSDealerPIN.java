@@ -58,7 +58,7 @@ public class ActivityTSDealerPIN extends BaseActivity
                 if (commissioningData.numZones == 1)  // Zone select. Was only the one zone so we only setup zone names screen.
                 {
                     callingActivity = ActivityTSZoneNames.class;
-                    commissioningData.showZoneNames = false;
+                    commissioningData.forwardToZoneNames = false;
                 } else if (commissioningData.numConstantZones >= 1)   // Zone select. Was not a single zone so we are returning to the end of zone select screen.
                 {
                     callingActivity = ActivityTSConstantZones.class;

@@ -13,8 +13,8 @@ public class ActivityTSFreshAir extends BaseActivity {
 
     private static DataTSCommissioning commissioningData;
     /**
-     * Static and shared across instances. Only the Disable and Enable buttons and Back set it, and
-     * 0 means disabled.
+     * Static and shared across instances. onCreate loads the stored state; the Disable and Enable
+     * buttons and Back set it, and 0 means disabled.
      */
     private static Integer freshAirState;
 
@@ -29,8 +29,8 @@ public class ActivityTSFreshAir extends BaseActivity {
                 break;
             case R.id.buttonDoneNext:
                 // Tells the sender to submit only the fresh air state.
-                commissioningData.operation = DataTSCommissioning.Operation.TS_FRESHAIR_STATE;
-                commissioningData.freshAirState = freshAirState;
+                commissioningData.operation = DataTSCommissioning.TsOperation.TS_FRESHAIR_STATE;
+                commissioningData.freshAirStatus = freshAirState;
                 openActivity(ActivityTSSender.class, commissioningData);
                 break;
             case R.id.buttonFreshAirDisable:
@@ -56,6 +56,7 @@ public class ActivityTSFreshAir extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tsfreshair);
         commissioningData = getIntent().getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");
+        freshAirState = commissioningData.freshAirStatus;
 
         Button fAEnableButton = (Button) findViewById(R.id.buttonFreshAirEnable);
         fAEnableButton.setOnClickListener(this);
@@ -65,7 +66,7 @@ public class ActivityTSFreshAir extends BaseActivity {
         ((Button) findViewById(R.id.buttonDoneNext)).setOnClickListener(this);
 
         // Show current setting
-        if(commissioningData.freshAirState == 0) {
+        if(commissioningData.freshAirStatus == 0) {
             // A stored state of 0 highlights Disable. Any other value highlights Enable.
             fADisableButton.setBackgroundResource(R.drawable.as_button_light_blue);
             fAEnableButton.setBackgroundResource(R.drawable.as_button_dark_grey);

@@ -102,11 +102,11 @@ public class ActivityTSLaunch extends BaseActivity
         // Layer the font settings.  Second: Body
 
         // The advanced settings instructions vary by model
-        if(commissioningData.model.equals("MyAir4i") || commissioningData.model.equals("MyAir4") ) {
+        if(commissioningData.systemType.equals("MyAir4i") || commissioningData.systemType.equals("MyAir4") ) {
             details = getResources().getString(R.string.buttonAdvancedString);
             tempSS = new SpannableString(details);
         } else {
-            if(commissioningData.model.equals("zone10e"))
+            if(commissioningData.systemType.equals("zone10e"))
                 details = getResources().getString(R.string.buttonAdvancedStringForZone10E);
             else
                 details = getResources().getString(R.string.buttonAdvancedStringForEzone);

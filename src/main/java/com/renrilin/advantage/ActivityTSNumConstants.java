@@ -78,19 +78,19 @@ public class ActivityTSNumConstants extends BaseActivity {
                     // Constant-zone slots above the chosen count are zeroed, e.g. a count of 1
                     // keeps slot 1 and clears slots 2 and 3.
                     if (commissioningData.numConstantZones == 1) {
-                        commissioningData.constantZones[2] = 0;
-                        commissioningData.constantZones[3] = 0;
+                        commissioningData.zoneSelections[2] = 0;
+                        commissioningData.zoneSelections[3] = 0;
                     } else if (commissioningData.numConstantZones == 2) {
-                        commissioningData.constantZones[3] = 0;
+                        commissioningData.zoneSelections[3] = 0;
                     }
-                    commissioningData.forwardToConstantZones = true;
+                    commissioningData.startAtZoneOne = true;
                     openActivity(ActivityTSConstantZones.class, commissioningData);
                 } else {
                     // With no constant zones, slots 1-3 are all zeroed and the constant-zone page
                     // is skipped.
-                    commissioningData.constantZones[1] = 0;
-                    commissioningData.constantZones[2] = 0;
-                    commissioningData.constantZones[3] = 0;
+                    commissioningData.zoneSelections[1] = 0;
+                    commissioningData.zoneSelections[2] = 0;
+                    commissioningData.zoneSelections[3] = 0;
                     openActivity(ActivityTSDealerPIN.class, commissioningData);
                 }
                 break;

@@ -207,7 +207,7 @@ public class ActivityTSNumZones extends BaseActivity {
         ImageView logo = findViewById(R.id.ivSystemID);
         // The drawable name is "id" followed by the system id. getIdentifier returns 0 when no
         // such drawable exists, and then the layout's image stays.
-        String rname = "id" + commissioningData.systemId;
+        String rname = "id" + commissioningData.systemIcon;
         Integer rid = getResources().getIdentifier(rname, "drawable", this.getBaseContext().getPackageName());
         if (rid != 0) {
             logo.setImageResource(rid);

@@ -100,7 +100,7 @@ public class ActivityTSSender extends AppStateBase implements View.OnClickListen
                 Class cl;
 
                 // success!
-                switch (commissioningData.purpose) {
+                switch (commissioningData.operation) {
                     // The wizard returns to the launch screen; activation, zone balancing and
                     // fresh air go to the advanced menu; any other purpose stays here.
                     case TS_WIZARD:
@@ -153,7 +153,7 @@ public class ActivityTSSender extends AppStateBase implements View.OnClickListen
 
             String extra;
             // send various commands based on purpose of request
-            switch (commissioningData.purpose) {
+            switch (commissioningData.operation) {
                 case TS_WIZARD:
                 case TS_ZONE_BALANCING:
                     // system data
@@ -164,23 +164,23 @@ public class ActivityTSSender extends AppStateBase implements View.OnClickListen
                     // All three constZone fields are always sent, with "0" above the count, e.g. a
                     // count of 1 sends slot 1, then 0 and 0.
                     if (commissioningData.numConstantZones >= 1) {
-                        extra = extra + "&constZone1=" + commissioningData.constantZones[1].toString();
+                        extra = extra + "&constZone1=" + commissioningData.zoneSelections[1].toString();
                     } else {
                         extra = extra + "&constZone1=" + "0";
                     }
                     if (commissioningData.numConstantZones >= 2) {
-                        extra = extra + "&constZone2=" + commissioningData.constantZones[2].toString();
+                        extra = extra + "&constZone2=" + commissioningData.zoneSelections[2].toString();
                     } else {
                         extra = extra + "&constZone2=" + "0";
                     }
                     if (commissioningData.numConstantZones >= 3) {
-                        extra = extra + "&constZone3=" + commissioningData.constantZones[3].toString();
+                        extra = extra + "&constZone3=" + commissioningData.zoneSelections[3].toString();
                     } else {
                         extra = extra + "&constZone3=" + "0";
                     }
 
-                    extra = extra + "&logoPIN=" + commissioningData.logoPin;
-                    extra = extra + "&dealerPhoneNumber=" + commissioningData.dealerPhoneNumber;
+                    extra = extra + "&logoPIN=" + commissioningData.dealerPin;
+                    extra = extra + "&dealerPhoneNumber=" + commissioningData.dealerPhone;
 
                     // When the new zone count is below unitControlTempZones, that setting is also
                     // sent as 0, e.g. 4 zones with a setting of 6.
@@ -197,8 +197,8 @@ public class ActivityTSSender extends AppStateBase implements View.OnClickListen
 
                     if (isCancelled()) return false;
                     // add time data
-                    extra = "hours=" + commissioningData.hours.toString();
-                    extra = extra + "&minutes=" + commissioningData.minutes.toString();
+                    extra = "hours=" + commissioningData.hour.toString();
+                    extra = extra + "&minutes=" + commissioningData.minute.toString();
                     extra = extra + "&day=" + commissioningData.day.toString();
                     extra = extra + "&month=" + commissioningData.month.toString();
                     extra = extra + "&year=" + commissioningData.year.toString();
@@ -223,8 +223,8 @@ public class ActivityTSSender extends AppStateBase implements View.OnClickListen
                     publishProgress(40);
                     if (isCancelled()) return false;
                     for (Integer i = 1; i <= commissioningData.numZones; ++i) {
-                        extra = "zone=" + i + "&maxDamper=" + commissioningData.maxDampers[i].toString();
-                        extra = extra + "&minDamper=" + commissioningData.minDampers[i].toString();
+                        extra = "zone=" + i + "&maxDamper=" + commissioningData.zoneMaxDamper[i].toString();
+                        extra = extra + "&minDamper=" + commissioningData.zoneMinDamper[i].toString();
                         ApiRequests.sendRequest(getBaseContext(), devInfo, "setZoneData", extra);
                         publishProgress(i + 40);
                         if (isCancelled()) return false;

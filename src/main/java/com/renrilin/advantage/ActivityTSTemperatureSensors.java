@@ -125,12 +125,12 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
 
                         // A zone is shown when its state is 2 and it is within the configured zone
                         // count. A zone with a low battery is shown whatever its state or number.
-                        if (zoneData.state == 2 && zoneData.zoneNumber <= commissioningData.numZones)
+                        if (zoneData.mode == 2 && zoneData.zoneId <= commissioningData.numZones)
                         {
                             // Data is for one of the configured zones
                             matchesZone = true;
                         }
-                        else if (zoneData.batteryLow)
+                        else if (zoneData.locked)
                         {
                             // Battery warning
                             matchesZone = true;
@@ -142,12 +142,12 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
                             // Battery warning takes precedence over sensor error, which takes
                             // precedence over OK. Motion and temperature text are appended after
                             // it.
-                            if (zoneData.batteryLow)
+                            if (zoneData.locked)
                             {
                                 // Show battery warning message
                                 statusString = getResources().getString(R.string.tsCheckBatteryWarning);
                             }
-                            else if (zoneData.sensorError)
+                            else if (zoneData.hidden)
                             {
                                 statusString = getResources().getString(R.string.tsSensorErrorLong);
                             }
@@ -158,34 +158,34 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
 
                             // Only motion states 1, 20, 21 and 22 add a suffix; other values add
                             // nothing.
-                            if (zoneData.motionState == 1)
+                            if (zoneData.status == 1)
                             {
                                 statusString += ", " + getResources().getString(R.string.zoneMotionDisabledString);
                             }
-                            else if (zoneData.motionState == 20)
+                            else if (zoneData.status == 20)
                             {
                                 statusString += ", " + getResources().getString(R.string.zoneMotionDetectedString);
                             }
-                            else if (zoneData.motionState == 21)
+                            else if (zoneData.status == 21)
                             {
                                 statusString += ", " + getResources().getString(R.string.zoneMotionStage1String);
                             }
-                            else if (zoneData.motionState == 22)
+                            else if (zoneData.status == 22)
                             {
                                 statusString += ", " + getResources().getString(R.string.zoneMotionStage2String);
                             }
 
                             if (commissioningData.showAdvancedInfo)
                             {
-                                statusString += ", " + (zoneData.actualTemp) + " [set" + zoneData.setTemp + "]";
+                                statusString += ", " + (zoneData.scale) + " [set" + zoneData.minLevel + "]";
                             }
 
-                            showZoneStatus(zoneData.zoneNumber, zoneData.name, statusString, zoneData.rfLevel);
+                            showZoneStatus(zoneData.zoneId, zoneData.name, statusString, zoneData.sortOrder);
                         }
                         else
                         {
                             // A zone that stops matching is hidden, even if it was shown before.
-                            zoneButtons[zoneData.zoneNumber].setVisibility(View.INVISIBLE);
+                            zoneButtons[zoneData.zoneId].setVisibility(View.INVISIBLE);
                         }
                     }
                 });
@@ -235,7 +235,7 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
         switch (v.getId())
         {
             case R.id.buttonBack:
-                BaseActivity.startTSActivity(this, ActivityTSAdvancedMenu.class, commissioningData);
+                BaseActivity.launchActivity(this, ActivityTSAdvancedMenu.class, commissioningData);
                 break;
         }
     }
@@ -285,7 +285,7 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
                 // numZones must not exceed 10.
                 if (!commissioningData.zoneStatus[zone].equals(""))
                 {
-                    showZoneStatus(zone, commissioningData.zoneNames[zone], commissioningData.zoneStatus[zone], commissioningData.sensorRFLevels[zone]);
+                    showZoneStatus(zone, commissioningData.zoneNames[zone], commissioningData.zoneStatus[zone], commissioningData.zoneSensorInfo[zone]);
                 }
             }
 

@@ -68,7 +68,7 @@ public class ActivityTSZoneNames extends BaseActivity
         // With no zones the constants screen is skipped and the constant count is forced to 0.
         if (commissioningData.numZones == 0)
         {
-            commissioningData.numConstants = 0;   // Ensure num constants is blank as no zones.
+            commissioningData.numConstantZones = 0;   // Ensure num constants is blank as no zones.
             activity = ActivityTSDealerPIN.class;
         }
         else
@@ -175,7 +175,7 @@ public class ActivityTSZoneNames extends BaseActivity
         imm.showSoftInput(zoneNameField, InputMethodManager.SHOW_IMPLICIT);
 
         // Work out which zone to show first: the first zone, or the last zone when coming back.
-        if (commissioningData.startFromFirstZone)
+        if (commissioningData.forwardToZoneNames)
         {
             // Work out what the first zone is.
             currentZone = HardwareCheck.isVamsModel() ? 3 : 1;

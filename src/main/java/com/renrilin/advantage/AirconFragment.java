@@ -210,10 +210,10 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
         ApiRequests.sendCommand(mainActivity, "setZoneTimer", data);
 
         // and update our main zone timer data
-        timer.startTimeMinutes = 0;
-        timer.startTimeHours = 0;
-        timer.endTimeHours = 0;
-        timer.endTimeMinutes = 0;
+        timer.startMinutes = 0;
+        timer.startHours = 0;
+        timer.endHours = 0;
+        timer.endMinutes = 0;
         timer.scheduleStatus = 0;
         mainActivity.updateZoneTimer(timer);
     }

@@ -129,7 +129,7 @@ public class ChooseSystemFragment extends BaseFragment implements OnClickListene
         return fragment;
     }
 
-    public void loadColours()
+    public void refreshSystemList()
     {
         populateSystems();
     }

@@ -39,7 +39,7 @@ public class ProgramDaysFragment extends BaseThemedFragment implements View.OnCl
 					dayImages[i] = (ClickEffectImageView) rootView.findViewById(dayImageIds[i]);
 					dayLabels[i] = (TextView) rootView.findViewById(dayLabelIds[i]);
 					dayLabels[i].setVisibility(View.VISIBLE);
-					// scheduleData.days is indexed by day number 1-7, so it needs at least 8
+					// scheduleData.activeDays is indexed by day number 1-7, so it needs at least 8
 					// entries. Index 0 is never read or written here.
 					dayImages[i].setTag(i+1); //tag with day number, starting at 1
 					dayImages[i].setOnClickListener(this);
@@ -66,7 +66,7 @@ public class ProgramDaysFragment extends BaseThemedFragment implements View.OnCl
 		synchronized (activity.scheduleData) {
 			for (int i=0; i<7; i++) {
 				// Image index i maps to day i+1, for example Sunday is i=6 and days[7].
-				if (activity.scheduleData.days[i+1]) { //days start at 1
+				if (activity.scheduleData.activeDays[i+1]) { //days start at 1
 					dayImages[i].setImageResource(R.drawable.as_button_light_blue);
 					dayLabels[i].setText(a(R.string.onString));		
 				} else {
@@ -102,14 +102,14 @@ public class ProgramDaysFragment extends BaseThemedFragment implements View.OnCl
 				synchronized (activity.scheduleData) {
 					// Label, image and flag are flipped together under the lock so they stay in
 					// step.
-					if (activity.scheduleData.days[day]) { //days are tagged as starting at 1
+					if (activity.scheduleData.activeDays[day]) { //days are tagged as starting at 1
 						dayLabel.setText(a(R.string.offString));		
 						((ClickEffectImageView) v).setImageResource(R.drawable.as_button_dark_grey);
-						activity.scheduleData.days[day]=false;
+						activity.scheduleData.activeDays[day]=false;
 					} else {						
 						dayLabel.setText(a(R.string.onString));		
 						((ClickEffectImageView) v).setImageResource(R.drawable.as_button_light_blue);
-						activity.scheduleData.days[day]=true;
+						activity.scheduleData.activeDays[day]=true;
 					}
 				}
 			}

@@ -33,7 +33,7 @@ public class ProgramRenameFragment extends BaseThemedFragment implements View.On
 			if (!newName.equals("")) {
 
 				synchronized (activity.scheduleData) {
-					activity.scheduleData.name  = newName;
+					activity.scheduleData.label  = newName;
 				}
 
 				ApiRequests.sendSchedule(activity);
@@ -88,12 +88,12 @@ public class ProgramRenameFragment extends BaseThemedFragment implements View.On
 		synchronized (activity.scheduleData) {
 			// The default "PROGRAM n" name appears as an empty field. Any other name is shown with
 			// the cursor at its end.
-			String initialName = "PROGRAM "+activity.scheduleData.number;
-			if (activity.scheduleData.name.equals(initialName))
+			String initialName = "PROGRAM "+activity.scheduleData.scheduleId;
+			if (activity.scheduleData.label.equals(initialName))
 				nameInput.setText("");
 			else {
-				nameInput.setText(activity.scheduleData.name);
-				nameInput.setSelection(activity.scheduleData.name.length());
+				nameInput.setText(activity.scheduleData.label);
+				nameInput.setSelection(activity.scheduleData.label.length());
 			}
 		}
 	}

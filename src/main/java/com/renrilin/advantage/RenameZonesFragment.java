@@ -24,7 +24,7 @@ public class RenameZonesFragment extends FragmentBase implements View.OnClickLis
 
     private void processColors() {
         int activeZones = 10;
-        synchronized (activityMain.systemData) { activeZones = activityMain.systemData.numberOfZones; zoneCount = activeZones; }
+        synchronized (activityMain.systemData) { activeZones = activityMain.systemData.zoneCount; zoneCount = activeZones; }
 
         for (int i = 1; i <= 10; i++) {
             if (HardwareCheck.isVamsModel() && (i == 1 || i == 2)) {
@@ -92,7 +92,7 @@ public class RenameZonesFragment extends FragmentBase implements View.OnClickLis
     public void onZoneChanged(int id) {
         if (id == 0) { // SystemData
             synchronized (activityMain.systemData) {
-                if (zoneCount != activityMain.systemData.numberOfZones) processColors();
+                if (zoneCount != activityMain.systemData.zoneCount) processColors();
             }
         } else {
             // Zone Data

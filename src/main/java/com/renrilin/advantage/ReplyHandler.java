@@ -125,6 +125,7 @@ class ReplyHandler implements Runnable {
 			state.zoneData  = XmlTagReader.getTagValue(sysData, "dealerPhoneNumber".getBytes());
 			state.isMaster  = XmlTagReader.getTagBoolean(sysData, "tempSensorNotConfigured".getBytes());
 			state.isOffline  = XmlTagReader.getTagBoolean(sysData, "chucklesStatus".getBytes());
+			state.filterCleanWarning = XmlTagReader.getTagBoolean(sysData, "filterCleanWarning".getBytes());
 		} catch (Exception ignore) {
 		}
 
@@ -197,11 +198,11 @@ class ReplyHandler implements Runnable {
                 .getBytes());
 		clock.month = XmlTagReader.getTagInteger(rawData, "systemDateMonth"
                 .getBytes());
-		clock.dayOfMonth = XmlTagReader.getTagInteger(rawData, "systemDateDayOfMonth"
+		clock.day = XmlTagReader.getTagInteger(rawData, "systemDateDayOfMonth"
                 .getBytes());
-		clock.hours = XmlTagReader.getTagInteger(rawData, "systemTimeHours24"
+		clock.hour = XmlTagReader.getTagInteger(rawData, "systemTimeHours24"
                 .getBytes());
-		clock.minutes = XmlTagReader.getTagInteger(rawData, "systemTimeMinutes"
+		clock.minute = XmlTagReader.getTagInteger(rawData, "systemTimeMinutes"
                 .getBytes());
 		clock.dayOfWeek = XmlTagReader.getTagInteger(rawData, "systemTimeDayOfWeek"
                 .getBytes());
@@ -374,7 +375,7 @@ class ReplyHandler implements Runnable {
 				// that list has to take.
 				synchronized (app.localSystem)
 				{
-					app.localSystem.addDevice(device);
+					app.localSystem.updateFrom(device);
 				}
 				ActivityMain.scheduleFragment("FragmentInCompatible", 0);
 				app.showPendingFragment();
@@ -443,6 +444,7 @@ class ReplyHandler implements Runnable {
 							// Device identity is filled only while airconType is empty, so values
 							// from the first discovery are kept.
 							if (request.device.airconType.isEmpty()) {
+								request.device.macAddress  = state.serialNumber ;
 								request.device.airconType  = state.productType ;
 								request.device.name  = state.airconName;
 								request.device.serverName  = state.statusText ;
@@ -492,13 +494,13 @@ class ReplyHandler implements Runnable {
 	private DataZoneTimerData parseZoneTimerData(byte[] replyData)
 			throws Exception {
 		DataZoneTimerData timer = new DataZoneTimerData();
-		timer.startTimeHours = XmlTagReader.getTagInteger(replyData, "startTimeHours"
+		timer.startHours = XmlTagReader.getTagInteger(replyData, "startTimeHours"
                 .getBytes());
-		timer.startTimeMinutes = XmlTagReader.getTagInteger(replyData, "startTimeMinutes"
+		timer.startMinutes = XmlTagReader.getTagInteger(replyData, "startTimeMinutes"
                 .getBytes());
-		timer.endTimeHours = XmlTagReader.getTagInteger(replyData, "endTimeHours"
+		timer.endHours = XmlTagReader.getTagInteger(replyData, "endTimeHours"
                 .getBytes());
-		timer.endTimeMinutes = XmlTagReader.getTagInteger(replyData, "endTimeMinutes"
+		timer.endMinutes = XmlTagReader.getTagInteger(replyData, "endTimeMinutes"
                 .getBytes());
 		timer.scheduleStatus = XmlTagReader.getTagInteger(replyData, "scheduleStatus"
                 .getBytes());

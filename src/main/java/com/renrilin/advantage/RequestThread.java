@@ -17,7 +17,7 @@ class RequestThread extends Thread {
 
     private DataHttpRequest request;
 
-    private final ActivityMain main;
+    private final AppStateBase main;
     /**
      * Each thread has its own codec because the key is set per request.
      */
@@ -25,7 +25,7 @@ class RequestThread extends Thread {
     private boolean wifiTimeout = false;
     private static final String LOG_TAG = "com.renrilin.advantage.ar";
 
-    public RequestThread(ActivityMain main) {
+    public RequestThread(AppStateBase main) {
         this.main = main;
     }
 

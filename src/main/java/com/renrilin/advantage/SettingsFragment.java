@@ -177,9 +177,9 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		// Known codes AA1 to AA5 get their own text. Any other code gets the generic text with the
 		// code appended, for example "AB7" produces the generic string followed by " AB7.\n".
 		String warning = "";
-		if(!activity.statusData.unitErrorCode.isEmpty()) {
+		if(!activity.statusData.errorCode.isEmpty()) {
 			int errorCode;
-			switch(activity.statusData.unitErrorCode) {
+			switch(activity.statusData.errorCode) {
 			case "AA1": errorCode = 0;
 			break;
 			case "AA2": errorCode = 1;
@@ -210,7 +210,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 				warning += getString(R.string.unitErrorAA5String);
 				break;
 			default:
-				warning += getResources().getString(R.string.unitErrorString) + " " + activity.statusData.unitErrorCode + ".\n";
+				warning += getResources().getString(R.string.unitErrorString) + " " + activity.statusData.errorCode + ".\n";
 				break;
 			}
 		}
@@ -224,7 +224,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		
 		// Only the first matching condition adds a line: sensor not configured, then active zone,
 		// then filter clean.
-		if(activity.statusData.tempSensorNotConfigured) {
+		if(activity.statusData.isMaster) {
 			
 			warning += getResources().getString(R.string.tempSensorNotConfiguredString) + "\n";
 			
@@ -244,21 +244,21 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		// numbers are grouped 2-4-4, as in "02 1234 5678". An 8-digit number is grouped 4-4. Any
 		// other non-empty length is shown as given.
 		String srnString = "";
-		if(activity.statusData.dealerPhone.length() == 10) {
-			if(activity.statusData.dealerPhone.substring(0,2).equals("04")) {
-				srnString = activity.statusData.dealerPhone.substring(0,4) + " " + activity.statusData.dealerPhone.substring(4,7) + " " + activity.statusData.dealerPhone.substring(7,10);
+		if(activity.statusData.zoneData.length() == 10) {
+			if(activity.statusData.zoneData.substring(0,2).equals("04")) {
+				srnString = activity.statusData.zoneData.substring(0,4) + " " + activity.statusData.zoneData.substring(4,7) + " " + activity.statusData.zoneData.substring(7,10);
 			} else {
-				srnString = activity.statusData.dealerPhone.substring(0,2) + " " + activity.statusData.dealerPhone.substring(2,6) + " " + activity.statusData.dealerPhone.substring(6,10);
+				srnString = activity.statusData.zoneData.substring(0,2) + " " + activity.statusData.zoneData.substring(2,6) + " " + activity.statusData.zoneData.substring(6,10);
 			}
-		} else if(activity.statusData.dealerPhone.length() == 8) {
-			srnString = activity.statusData.dealerPhone.substring(0,4) + " " + activity.statusData.dealerPhone.substring(4,8);
-		} else if(activity.statusData.dealerPhone.length() != 0) {
-			srnString = activity.statusData.dealerPhone;
+		} else if(activity.statusData.zoneData.length() == 8) {
+			srnString = activity.statusData.zoneData.substring(0,4) + " " + activity.statusData.zoneData.substring(4,8);
+		} else if(activity.statusData.zoneData.length() != 0) {
+			srnString = activity.statusData.zoneData;
 		}
 
 		// The closing line depends on whether a dealer phone exists and whether any warning text
 		// came before it. Only the no-phone case ends with a full stop.
-		if(activity.statusData.dealerPhone.length() == 0) {
+		if(activity.statusData.zoneData.length() == 0) {
 			if(warning.length() == 0) {
 				warning += getResources().getString(R.string.serviceActionString);
 			} else {
@@ -274,7 +274,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		
 		if(activity.isPreloadOverridden()) {
 			DataClockData clock = activity.clockData;
-			warning +="\nCentral Temp: " + activity.statusData.centralTemp + "\u00B0C [Set: " + activity.statusData.centralSetTemp + "\u00B0C]";
+			warning +="\nCentral Temp: " + activity.statusData.indoorTemp + "\u00B0C [Set: " + activity.statusData.outdoorTemp + "\u00B0C]";
 			String minutesStr;
 			
 			// Minutes are zero padded but hours are not, so 9 and 5 print as "9:05".
@@ -296,7 +296,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 			activationButton.setVisibility(View.GONE);
 			
 		} else {
-			if(activity.statusData.activationState > 0) {
+			if(activity.statusData.activationStatus > 0) {
 				activationButton.setVisibility(View.VISIBLE);
 			} else {
 				// INVISIBLE keeps the button's space in the layout, while GONE in the other branch
@@ -355,66 +355,71 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 			// The fields are copied under each source object's lock, so the values taken from
 			// localSystem, and then those from statusData, come from one consistent state.
 			synchronized(activity.localSystem) {
-				commissioningData.uid = activity.localSystem.uid;
-				commissioningData.systemName = activity.localSystem.systemName;
+				commissioningData.macAddress = activity.localSystem.macAddress;
+				commissioningData.ipAddress = activity.localSystem.ipAddress;
+				commissioningData.port = activity.localSystem.port;
+				commissioningData.systemName = activity.localSystem.name;
 				commissioningData.version = activity.localSystem.version;
-				commissioningData.model = activity.localSystem.model;
+				commissioningData.systemType = activity.localSystem.airconType;
 			}
 			synchronized(activity.statusData) {
-				commissioningData.numberOfZones = activity.statusData.numberOfZones;
+				commissioningData.numZones = activity.statusData.zoneCount;
 				
-				commissioningData.activationState = activity.statusData.activationState;
+				commissioningData.activationState = activity.statusData.activationStatus;
 				
-				commissioningData.installerPin = activity.statusData.installerPin;
-				commissioningData.dealerPhone = activity.statusData.dealerPhone;
+				commissioningData.dealerPin = activity.statusData.accessPin;
+				commissioningData.dealerPhone = activity.statusData.zoneData;
 	    		commissioningData.dealerName = activity.statusData.dealerName;
 	    		commissioningData.unitType = activity.statusData.unitType;
-	    		commissioningData.constantZones[1] = activity.statusData.constantZone1;
-	    		commissioningData.constantZones[2] = activity.statusData.constantZone2;
-	    		commissioningData.constantZones[3] = activity.statusData.constantZone3;
+	    		commissioningData.unitControlTempZones = activity.statusData.infoCode;
+	    		commissioningData.numConstantZones = activity.statusData.controlledZones;
+	    		commissioningData.systemIcon = activity.statusData.systemIconIndex;
+	    		commissioningData.zoneSelections[1] = activity.statusData.firstZoneId;
+	    		commissioningData.zoneSelections[2] = activity.statusData.secondZoneId;
+	    		commissioningData.zoneSelections[3] = activity.statusData.thirdZoneId;
 	    		commissioningData.activationToggleEnabled = activity.statusData.activationToggleEnabled;
-	    		commissioningData.preloadOverridden  = activity.isPreloadOverridden(); 
-	    		commissioningData.freshAirMode = activity.statusData.freshAirMode;
+	    		commissioningData.showAdvancedInfo  = activity.isPreloadOverridden(); 
+	    		commissioningData.freshAirStatus = activity.statusData.airconStatus;
 	    		commissioningData.zoneSensorSetup = activity.statusData.zoneSensorSetup;
 			}
     		
 			Integer zoneNum = 1;
-			while(zoneNum <= commissioningData.numberOfZones) {
+			while(zoneNum <= commissioningData.numZones) {
 				DataZoneData zoneData = ((AppStateBase)activity).getZone(zoneNum);
 				if(zoneData != null) { // zone is present
 
 					commissioningData.zoneNames[zoneNum] = zoneData.name;
-					commissioningData.zoneMinPercent[zoneNum] = zoneData.minPercent;
-					commissioningData.zoneMaxPercent[zoneNum] = zoneData.maxPercent;
+					commissioningData.zoneMinDamper[zoneNum] = zoneData.level;
+					commissioningData.zoneMaxDamper[zoneNum] = zoneData.targetLevel;
 					
 					// The status is reset on every pass because commissioningData is reused across
 					// the 100 ms retries, and the appends below would otherwise pile up on the
 					// previous pass's text.
 					commissioningData.zoneStatus[zoneNum] = "";
-					if(zoneData.type == 2) {
+					if(zoneData.mode == 2) {
 
-						if(zoneData.lowBattery) {
+						if(zoneData.locked) {
 							commissioningData.zoneStatus[zoneNum] = getResources().getString(R.string.tsLowBatteryWarning);
-						} else if(zoneData.sensorError) { // sensor offline
+						} else if(zoneData.hidden) { // sensor offline
 							commissioningData.zoneStatus[zoneNum] = getResources().getString(R.string.tsSensorErrorLong);
 						} else {
 							commissioningData.zoneStatus[zoneNum] = getResources().getString(R.string.tsSensorOK);
 						}
 						
-						commissioningData.zoneSensorInfo[zoneNum] = zoneData.sensorInfo;
+						commissioningData.zoneSensorInfo[zoneNum] = zoneData.sortOrder;
 						
-						if(zoneData.motionState == 1) {
+						if(zoneData.status == 1) {
 							commissioningData.zoneStatus[zoneNum] += ", " + getResources().getString(R.string.zoneMotionDisabledString);
-						} else if(zoneData.motionState == 20) {
+						} else if(zoneData.status == 20) {
 							commissioningData.zoneStatus[zoneNum] += ", " + getResources().getString(R.string.zoneMotionDetectedString);
-						} else if(zoneData.motionState == 21) {
+						} else if(zoneData.status == 21) {
 							commissioningData.zoneStatus[zoneNum] += ", " + getResources().getString(R.string.zoneMotionStage1String);
-						} else if(zoneData.motionState == 22) {
+						} else if(zoneData.status == 22) {
 							commissioningData.zoneStatus[zoneNum] += ", " + getResources().getString(R.string.zoneMotionStage2String);
 						}
 						
-						if(commissioningData.preloadOverridden) {
-							commissioningData.zoneStatus[zoneNum] += ", " + zoneData.measuredTemp + " [set" + zoneData.setTemp + "]";
+						if(commissioningData.showAdvancedInfo) {
+							commissioningData.zoneStatus[zoneNum] += ", " + zoneData.scale + " [set" + zoneData.minLevel + "]";
 						}
 					}
 				}
@@ -425,8 +430,8 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 			// an empty status.
 			while(zoneNum <= 10) {
 				commissioningData.zoneNames[zoneNum] = "ZONE " + zoneNum;
-				commissioningData.zoneMinPercent[zoneNum] = 0;
-				commissioningData.zoneMaxPercent[zoneNum] = 100;
+				commissioningData.zoneMinDamper[zoneNum] = 0;
+				commissioningData.zoneMaxDamper[zoneNum] = 100;
 				commissioningData.zoneStatus[zoneNum] = "";
 				zoneNum++;
 			}
@@ -463,7 +468,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 			// The wizard opens only once the last configured zone has a name. Otherwise the task
 			// reposts itself every 100 ms until it does. This code never writes index 0, so with
 			// zero zones the check rests on whatever zoneNames[0] already holds.
-			if(commissioningData.zoneNames[commissioningData.numberOfZones] != null) {
+			if(commissioningData.zoneNames[commissioningData.numZones] != null) {
 				Intent intent = new Intent(getActivity().getBaseContext(), ActivityTSPassword.class);
 				
 				intent.putExtra("com.renrilin.advantage.COMMISSIONING_DATA", commissioningData);
@@ -625,7 +630,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 			break;
 
 		case R.id.imgActionButton:
-			if(activity.statusData.activationState > 0) {
+			if(activity.statusData.activationStatus > 0) {
 				nextFragment = "FragmentActivation";
 			}
 
@@ -645,13 +650,13 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 			if(activity.statusData.activationToggleEnabled) {
 				// This changes only local state and sends no command. A state of 0 becomes 1, and
 				// any other value becomes 0.
-				if(activity.statusData.activationState == 0) {
-					activity.statusData.activationState = 1;
+				if(activity.statusData.activationStatus == 0) {
+					activity.statusData.activationStatus = 1;
 					activity.statusData.filterCleanWarning = false;
 					applyBackground();
 				} else {
 					activity.statusData.filterCleanWarning = false;
-					activity.statusData.activationState = 0;
+					activity.statusData.activationStatus = 0;
 					applyBackground();
 				}
 			}

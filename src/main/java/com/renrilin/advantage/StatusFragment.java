@@ -1032,7 +1032,7 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 			case R.id.layoutStatus:				
 				synchronized(mainActivity.statusData) {
 					
-					if (mainActivity.statusData.salesDemo && mainActivity.localSystem.systemType.contains("MyAir4")) {
+					if (mainActivity.statusData.salesDemo && mainActivity.localSystem.airconType.contains("MyAir4")) {
 						// In a MyAir4 sales demo, this switches the local fresh air state between
 						// 0 and 2 only; nothing is sent to the system.
 						if (mainActivity.statusData.airconStatus == 0) mainActivity.statusData.airconStatus = 2;

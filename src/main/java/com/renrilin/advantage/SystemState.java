@@ -47,6 +47,10 @@ public class SystemState {
         airconName="";
 		statusText = "";
 		firmwareVersion = new FirmwareVersion("8.0");
+		filterCleanWarning = false;
+		activationToggleEnabled = false;
+		dealerName = "";
+		zoneSensorSetup = 0;
     }
 	/**
 	 * Firmware version
@@ -213,6 +217,17 @@ public class SystemState {
 	 * The type of system, e.g. zone10 or zone10e
 	 */
 	public String productType;
+
+	/**
+	 * Indicates the filter needs cleaning
+	 */
+	public Boolean filterCleanWarning;
+
+	public Boolean activationToggleEnabled;
+
+	public String dealerName;
+
+	public Integer zoneSensorSetup;
 	
 	/**
 	 * True for one or more MyZones. Zero or negative counts mean none.
@@ -387,6 +402,10 @@ public class SystemState {
             isSyncEnabled = src.isSyncEnabled;
             changed = true;
         }
+		if (!filterCleanWarning.equals(src.filterCleanWarning)) {
+			filterCleanWarning = src.filterCleanWarning;
+			changed = true;
+		}
 		return changed;
 	}
 

@@ -1,0 +1,13 @@
+package android.support.v4.c;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Factory that a_2 installs on a LayoutInflater. It gets the parent view as well, like the
+ * platform's LayoutInflater.Factory2, and returns null to let the inflater create the view.
+ */
+public interface e {
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs);
+}
