@@ -76,7 +76,7 @@ public class StartApp {
 
 		Field tagField = activity.getClass().getSuperclass().getDeclaredField("broadcastAddress");
 		String tag = ((AtomicReference<?>) tagField.get(activity)).get().toString();
-		System.out.println("SCREEN: " + tag);
+		System.out.println("\nSCREEN: " + tag);
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
 
