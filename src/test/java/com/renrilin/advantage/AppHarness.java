@@ -44,6 +44,14 @@ public abstract class AppHarness {
         LocalSystemScanner.scanning.set(false);
     }
 
+    /** A set command of an earlier test holds back replies of its get request for 3 s (RequestSender). */
+    @Before
+    public void clearHeldReplies() throws Exception {
+        Field f = RequestSender.class.getDeclaredField("heldUntil");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
+
     @After
     public void stopAll() {
         if (activityController != null) {
@@ -84,6 +92,20 @@ public abstract class AppHarness {
     protected void openController() throws Exception {
         if (controller == null) controller = startController("MY HOUSE", "0123456789AB");
         launch();
+        discover(controller);
+        waitFor("FragmentStatus");
+    }
+
+    /**
+     * As the same code built for another of its apps (ActivityMain.packageName picks the app):
+     * a controller of that app's type with full unit control, opened to its status screen.
+     */
+    protected void openAs(String packageName, int type) throws Exception {
+        controller = new ControllerStandIn("127.0.0.1", 0, type, "MY HOUSE", "0123456789AB", 6);
+        controller.set("zoneStationHasUnitControl", "5");
+        controller.start();
+        launch();
+        ActivityMain.packageName = packageName;
         discover(controller);
         waitFor("FragmentStatus");
     }

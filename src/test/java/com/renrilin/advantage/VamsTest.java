@@ -1,0 +1,90 @@
+package com.renrilin.advantage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.view.View;
+
+import com.renrilin.advantage.zone10bw.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import standin.BridgeStandIn;
+
+/** Issue 5 on a VAMS wall panel (issue 7's own hardware): requests go through the UART bridge stand-in. */
+public class VamsTest extends AppHarness {
+
+    private String model;
+
+    @Before
+    public void onVamsPanel() throws Exception {
+        model = Build.MODEL;
+        ReflectionHelpers.setStaticField(Build.class, "MODEL", "PIC7KS-VAMS");
+        controller = startController("PANEL HOUSE", "0123456789AB");
+    }
+
+    /** The wall tablet's own hardware: the bridge app installed, as HardwareCheck looks for it. */
+    private void installBridge() {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo bridge = new PackageInfo();
+        bridge.packageName = "com.renrilin.advantage.aaservice";
+        bridge.applicationInfo = new ApplicationInfo();
+        bridge.applicationInfo.packageName = bridge.packageName;
+        bridge.applicationInfo.processName = bridge.packageName;
+        shadowOf(context.getPackageManager()).installPackage(bridge);
+        BridgeStandIn.register(context, "127.0.0.1:" + controller.port());
+    }
+
+    @After
+    public void restore() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
+        setStatic(HardwareCheck.class, "onOwnHardware", null);
+        AppStateBase.active = false;
+        setStatic(DataLogger.class, "systemId", "");
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(DataLogger.class, "zoneWarnings")).clear();
+    }
+
+    @Test
+    public void lowBatteryZoneIsLoggedAndWarned() throws Exception {
+        installBridge();
+        controller.setZone(4, "hasLowBatt", "1");
+        controller.setZone(2, "hasLowBatt", "1");
+        launch();
+        waitFor("FragmentStatus");
+        assertTrue(AppStateBase.active);
+        assertEquals("PANEL HOUSE", activity.statusData.airconName);
+        waitUntil("low battery logged", () -> !DataLogger.getEntries().isEmpty());
+        String warning = "4. ZONE 4: " + activity.getString(R.string.tsLowBatteryWarning);
+        assertEquals(warning + "\n", DataLogger.getWarnings());
+        waitUntil("warning panel", () -> view(R.id.layoutWarning).getVisibility() == View.VISIBLE);
+
+        click(R.id.layoutWarning);
+        waitFor("FragmentSettings");
+        assertTrue(texts(), texts().contains(warning));
+    }
+
+    @Test
+    public void silentControllerOnOwnHardwareShowsNoUsbScreen() {
+        installBridge();
+        controller.stop();
+        launch();
+        waitFor("FragmentLoadingNoMyUsb");
+    }
+
+    @Test
+    public void vamsPanelWithoutItsHardwareCloses() {
+        launch();
+        assertTrue(activity.isFinishing());
+    }
+}
