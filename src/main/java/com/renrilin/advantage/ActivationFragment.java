@@ -83,8 +83,6 @@ public class ActivationFragment extends BaseThemedFragment {
 			ApiRequests.sendCommand(activity, "setSystemData", "activationCode="
 					+ val + "&activationCodeStatus=0");
 
-			activity.statusData.activationStatus = 0;
-
 			// zone10e and Vams products are also switched on after the code is sent.
 			if ((activity.statusData.productType.equals("zone10e"))||(activity.statusData.productType.equals("Vams"))){
 					ApiRequests.sendCommand(activity, "setSystemData", "airconOnOff=1");

@@ -97,7 +97,10 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
     @Override
     void updateClock(DataClockData clockData)
     {
-
+        // Each clock reply of the time thread (on resume, then every 30 s) also asks every zone for
+        // its sensor status; the replies reach updateZone. On own hardware no device is needed.
+        for (int zone = 1; zone <= commissioningData.numZones; zone++)
+            ApiRequests.sendRequest(this, null, "getZoneData", "zone=" + zone);
     }
 
     @Override

@@ -176,8 +176,9 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		
 		// Known codes AA1 to AA5 get their own text. Any other code gets the generic text with the
 		// code appended, for example "AB7" produces the generic string followed by " AB7.\n".
+		// "0000" is no error, as elsewhere in the app.
 		String warning = "";
-		if(!activity.statusData.errorCode.isEmpty()) {
+		if(!activity.statusData.errorCode.isEmpty() && !activity.statusData.errorCode.equals("0000")) {
 			int errorCode;
 			switch(activity.statusData.errorCode) {
 			case "AA1": errorCode = 0;

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renrilin.advantage.zone10bw.R;
 
 import org.junit.Test;
+
+import java.util.function.BooleanSupplier;
 
 public class StatusScreenTest extends AppHarness {
 
@@ -27,19 +32,22 @@ public class StatusScreenTest extends AppHarness {
         idle(600);
     }
 
-    /** Waits for replies without moving the app's clock (the logo swap of these apps waits 10 s). */
-    private void waitReal(String what, java.util.function.BooleanSupplier condition) {
+    /**
+     * Waits for replies without moving the app's clock: as another app of the code, the dealer
+     * logo swap due 10 s after the status screen opens would not find that app's drawables here.
+     */
+    private void waitReal(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             sleep(50);
         }
     }
 
     private String timerRow(int id) {
-        return String.join("|", ((android.widget.TextView) ((android.view.ViewGroup) view(id)).getChildAt(0)).getText(),
-                ((android.widget.TextView) ((android.view.ViewGroup) view(id)).getChildAt(1)).getText());
+        ViewGroup row = (ViewGroup) view(id);
+        return ((TextView) row.getChildAt(0)).getText() + "|" + ((TextView) row.getChildAt(1)).getText();
     }
 
     private void back(String expected) {
@@ -106,7 +114,6 @@ public class StatusScreenTest extends AppHarness {
     /** Fresh air and the sensor warning belong to the apps whose controllers report them (zone10 drops both). */
     @Test
     public void freshAirSwitchesAndAnUnsetSensorRaisesTheWarningPanel() throws Exception {
-        controller = null;
         openAs("com.renrilin.advantage.myair4", 14);
         controller.set("FAstatus", "1");
         controller.set("tempSensorNotConfigured", "1");
@@ -127,6 +134,8 @@ public class StatusScreenTest extends AppHarness {
     public void timersAreSetAndClearedAndShownFromTheController() throws Exception {
         openAs("com.renrilin.advantage.myair4", 14);
         assertEquals("ON TIMER|not set", timerRow(R.id.layoutOnTimer));
+        // the timers count from the controller's clock, which the first poll after opening reports
+        waitReal("controller's clock", () -> activity.clockData.day != 0);
         click(R.id.layoutOnTimer);
         waitReal("on timer", () -> "1".equals(controller.zoneTimer("scheduleStatus")));
         assertTrue(timerRow(R.id.layoutOnTimer), timerRow(R.id.layoutOnTimer).matches("ON IN\\|(29|30) mins"));
@@ -140,12 +149,26 @@ public class StatusScreenTest extends AppHarness {
                 + "&endTimeHours=0&endTimeMinutes=0&scheduleStatus=1");
         waitReal("controller's timer", () -> timerRow(R.id.layoutOnTimer).equals("ON IN|2 hours"));
 
-        // with the unit on, the off timer row: pressing it sets an off timer after the on timer
+        // switching the unit on clears the timers and shows the off timer row, which sets an off timer
         click(R.id.imgPowerBtn);
         waitReal("power on", () -> "1".equals(controller.get("airconOnOff")));
         assertTrue(view(R.id.layoutOffTimer).isShown());
         click(R.id.layoutOffTimer);
         waitReal("off timer", () -> "2".equals(controller.zoneTimer("scheduleStatus")));
         assertTrue(timerRow(R.id.layoutOffTimer), timerRow(R.id.layoutOffTimer).matches("OFF IN\\|(29|30) mins"));
+    }
+
+    @Test
+    public void fifteenAA4CodesInARowShowTheNoSensorScreenAndOkReturns() throws Exception {
+        openController();
+        controller.set("airConErrorCode", "AA4");
+        for (int reply = 1; reply <= 15; reply++) {
+            discover(controller);
+            idle(100);
+        }
+        waitFor("FragmentNoTempSensors");
+        controller.set("airConErrorCode", "0000");
+        click(R.id.imgOKButtton);
+        waitFor("FragmentStatus");
     }
 }
