@@ -3,6 +3,9 @@ package com.renrilin.advantage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -20,6 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.BridgeStandIn;
 import standin.ControllerStandIn;
 
 /**
@@ -67,6 +72,18 @@ public abstract class AppHarness {
         ControllerStandIn c = new ControllerStandIn("127.0.0.1", 0, 10, name, mac, 6);
         c.start();
         return c;
+    }
+
+    /** The wall panel: the bridge app installed, as HardwareCheck looks for it, in front of the controller. */
+    protected void onWallPanel() {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo bridge = new PackageInfo();
+        bridge.packageName = "com.renrilin.advantage.aaservice";
+        bridge.applicationInfo = new ApplicationInfo();
+        bridge.applicationInfo.packageName = bridge.packageName;
+        bridge.applicationInfo.processName = bridge.packageName;
+        shadowOf(context.getPackageManager()).installPackage(bridge);
+        BridgeStandIn.register(context, "127.0.0.1:" + controller.port());
     }
 
     protected ActivityMain launch() {

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
@@ -37,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.BridgeStandIn;
 
 /** Issue 6: the installer's tech setup on the wall panel (own hardware), from Settings to the controller. */
 @Config(shadows = CommissioningTest.RealSleep.class)
@@ -65,14 +61,7 @@ public class CommissioningTest extends AppHarness {
     @Before
     public void onOwnHardware() throws Exception {
         controller = startController("MY HOUSE", "0123456789AB");
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo bridge = new PackageInfo();
-        bridge.packageName = "com.renrilin.advantage.aaservice";
-        bridge.applicationInfo = new ApplicationInfo();
-        bridge.applicationInfo.packageName = bridge.packageName;
-        bridge.applicationInfo.processName = bridge.packageName;
-        shadowOf(context.getPackageManager()).installPackage(bridge);
-        BridgeStandIn.register(context, "127.0.0.1:" + controller.port());
+        onWallPanel();
     }
 
     /** Settings, tech setup: the password screen. */

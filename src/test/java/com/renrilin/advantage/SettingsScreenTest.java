@@ -3,13 +3,10 @@ package com.renrilin.advantage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
-import standin.BridgeStandIn;
 
 public class SettingsScreenTest extends AppHarness {
 
@@ -149,13 +145,7 @@ public class SettingsScreenTest extends AppHarness {
     @Test
     public void settingsOnTheWallPanel() throws Exception {
         controller = startController("MY HOUSE", "0123456789AB");
-        PackageInfo bridge = new PackageInfo();
-        bridge.packageName = "com.renrilin.advantage.aaservice";
-        bridge.applicationInfo = new ApplicationInfo();
-        bridge.applicationInfo.packageName = bridge.packageName;
-        bridge.applicationInfo.processName = bridge.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bridge);
-        BridgeStandIn.register(RuntimeEnvironment.getApplication(), "127.0.0.1:" + controller.port());
+        onWallPanel();
         launch();
         waitFor("FragmentStatus");
         click(R.id.btnSettings);

@@ -2,11 +2,7 @@ package com.renrilin.advantage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.view.View;
 
@@ -15,12 +11,10 @@ import com.renrilin.advantage.zone10bw.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-import standin.BridgeStandIn;
 
 /** Issue 5 on a VAMS wall panel (issue 7's own hardware): requests go through the UART bridge stand-in. */
 public class VamsTest extends AppHarness {
@@ -34,18 +28,6 @@ public class VamsTest extends AppHarness {
         controller = startController("PANEL HOUSE", "0123456789AB");
     }
 
-    /** The wall tablet's own hardware: the bridge app installed, as HardwareCheck looks for it. */
-    private void installBridge() {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo bridge = new PackageInfo();
-        bridge.packageName = "com.renrilin.advantage.aaservice";
-        bridge.applicationInfo = new ApplicationInfo();
-        bridge.applicationInfo.packageName = bridge.packageName;
-        bridge.applicationInfo.processName = bridge.packageName;
-        shadowOf(context.getPackageManager()).installPackage(bridge);
-        BridgeStandIn.register(context, "127.0.0.1:" + controller.port());
-    }
-
     @After
     public void restore() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
@@ -57,7 +39,7 @@ public class VamsTest extends AppHarness {
 
     @Test
     public void lowBatteryZoneIsLoggedAndWarned() throws Exception {
-        installBridge();
+        onWallPanel();
         controller.setZone(4, "hasLowBatt", "1");
         controller.setZone(2, "hasLowBatt", "1");
         launch();
@@ -76,7 +58,7 @@ public class VamsTest extends AppHarness {
 
     @Test
     public void silentControllerOnOwnHardwareShowsNoUsbScreen() {
-        installBridge();
+        onWallPanel();
         controller.stop();
         launch();
         waitFor("FragmentLoadingNoMyUsb");
