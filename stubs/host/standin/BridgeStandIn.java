@@ -4,10 +4,14 @@
 // the request name and the reply bytes in the extras the bridge app uses.
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,8 +33,17 @@ public class BridgeStandIn extends BroadcastReceiver {
 		this.controller = controller;
 	}
 
-	/** Registers the bridge with the app's context, as the installed bridge app would listen. */
-	public static BridgeStandIn register(Context context, String controller) {
+	/**
+	 * Makes the device the wall tablet: the bridge app's package installed (its process name is what
+	 * HardwareCheck looks for) and the bridge listening for the app's requests.
+	 */
+	public static BridgeStandIn install(Context context, String controller) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.renrilin.advantage.aaservice";
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = app.packageName;
+		app.applicationInfo.processName = app.packageName;
+		shadowOf(context.getPackageManager()).installPackage(app);
 		BridgeStandIn bridge = new BridgeStandIn(controller);
 		context.getApplicationContext().registerReceiver(bridge, new IntentFilter(ACTION_REQUEST), Context.RECEIVER_EXPORTED);
 		return bridge;

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -50,13 +48,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		if (Boolean.getBoolean("start.ownHardware")) {
-			PackageInfo bridge = new PackageInfo();
-			bridge.packageName = "com.renrilin.advantage.aaservice";
-			bridge.applicationInfo = new ApplicationInfo();
-			bridge.applicationInfo.packageName = bridge.packageName;
-			bridge.applicationInfo.processName = bridge.packageName;
-			shadowOf(context.getPackageManager()).installPackage(bridge);
-			BridgeStandIn.register(context, System.getProperty("start.controller", "192.168.77.10:2025"));
+			BridgeStandIn.install(context, System.getProperty("start.controller", "192.168.77.10:2025"));
 		} else {
 			phoneWifi(context, System.getProperty("start.phoneIp", "192.168.77.20"), System.getProperty("start.gateway", "192.168.77.1"));
 		}

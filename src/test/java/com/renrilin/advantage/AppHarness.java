@@ -3,9 +3,6 @@ package com.renrilin.advantage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,14 +73,7 @@ public abstract class AppHarness {
 
     /** The wall panel: the bridge app installed, as HardwareCheck looks for it, in front of the controller. */
     protected void onWallPanel() {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo bridge = new PackageInfo();
-        bridge.packageName = "com.renrilin.advantage.aaservice";
-        bridge.applicationInfo = new ApplicationInfo();
-        bridge.applicationInfo.packageName = bridge.packageName;
-        bridge.applicationInfo.processName = bridge.packageName;
-        shadowOf(context.getPackageManager()).installPackage(bridge);
-        BridgeStandIn.register(context, "127.0.0.1:" + controller.port());
+        BridgeStandIn.install(RuntimeEnvironment.getApplication(), "127.0.0.1:" + controller.port());
     }
 
     protected ActivityMain launch() {
