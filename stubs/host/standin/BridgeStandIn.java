@@ -1,7 +1,9 @@
 // Stand-in for the UART bridge app (com.renrilin.advantage.aaservice) of the wall tablet, which is
 // not here (issue 7). The app broadcasts each request (ApiRequests); this receiver passes it to the
 // controller stand-in over HTTP and broadcasts the reply back to the app's ReceiverUARTListener, with
-// the request name and the reply bytes in the extras the bridge app uses.
+// the request name and the reply bytes in the extras the bridge app uses. As the bridge app does
+// (issue 12), it keeps relaying the controller's replies to every get request the app has made, every
+// few seconds, and a getSystemData the controller does not answer comes back without a message.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BridgeStandIn extends BroadcastReceiver {
 
@@ -26,7 +30,15 @@ public class BridgeStandIn extends BroadcastReceiver {
 	public static final String EXTRA_PARAMS = "com.renrilin.advantage.REQUEST_PARAMS";
 	public static final String EXTRA_MESSAGE = "com.renrilin.advantage.MESSAGE_FROM_CB";
 
+	/** How often the get requests are relayed again. */
+	private static final long RELAY_MS = 2000;
+
 	private final String controller;
+	/** The get requests the app has made, as {request, params}, keyed by both. */
+	private final Map<String, String[]> relayed = new ConcurrentHashMap<>();
+	private Thread relay;
+	/** Whether the controller answered the last request; a failure is told once, when it stops. */
+	private volatile boolean answered = true;
 
 	/** controller: "host:port" of the controller stand-in. */
 	public BridgeStandIn(String controller) {
@@ -46,7 +58,32 @@ public class BridgeStandIn extends BroadcastReceiver {
 		shadowOf(context.getPackageManager()).installPackage(app);
 		BridgeStandIn bridge = new BridgeStandIn(controller);
 		context.getApplicationContext().registerReceiver(bridge, new IntentFilter(ACTION_REQUEST), Context.RECEIVER_EXPORTED);
+		bridge.relay = new Thread(() -> bridge.relay(context.getApplicationContext()), "BridgeStandIn relay");
+		bridge.relay.setDaemon(true);
+		bridge.relay.start();
 		return bridge;
+	}
+
+	/** Ends the relaying, so that nothing reaches the app after its test. */
+	public void stop() {
+		relay.interrupt();
+		try {
+			relay.join(10000);
+		} catch (InterruptedException ignored) {
+		}
+	}
+
+	private void relay(Context app) {
+		try {
+			while (true) {
+				Thread.sleep(RELAY_MS);
+				for (String[] request : relayed.values()) {
+					if (Thread.currentThread().isInterrupted()) return;
+					reply(app, request[0], request[1]);
+				}
+			}
+		} catch (InterruptedException stopped) {
+		}
 	}
 
 	@Override
@@ -54,15 +91,18 @@ public class BridgeStandIn extends BroadcastReceiver {
 		final Context app = context.getApplicationContext();
 		final String request = intent.getStringExtra(EXTRA_REQUEST);
 		final String params = intent.getStringExtra(EXTRA_PARAMS);
-		new Thread(() -> {
-			Intent reply = new Intent(ACTION_REPLY);
-			reply.setPackage(app.getPackageName());
-			reply.putExtra(EXTRA_REQUEST, request);
-			byte[] message = ask(request, params);
-			// A failed exchange comes back as a reply without a message, as from the bridge app.
-			if (message != null) reply.putExtra(EXTRA_MESSAGE, message);
-			app.sendBroadcast(reply);
-		}, "BridgeStandIn").start();
+		if (request != null && request.startsWith("get")) relayed.put(request + "?" + params, new String[] {request, params});
+		new Thread(() -> reply(app, request, params), "BridgeStandIn").start();
+	}
+
+	private void reply(Context app, String request, String params) {
+		Intent reply = new Intent(ACTION_REPLY);
+		reply.setPackage(app.getPackageName());
+		reply.putExtra(EXTRA_REQUEST, request);
+		byte[] message = ask(request, params);
+		// A failed exchange comes back as a reply without a message, as from the bridge app.
+		if (message != null) reply.putExtra(EXTRA_MESSAGE, message);
+		app.sendBroadcast(reply);
 	}
 
 	private byte[] ask(String request, String params) {
@@ -74,10 +114,12 @@ public class BridgeStandIn extends BroadcastReceiver {
 			try (InputStream in = connection.getInputStream()) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				in.transferTo(out);
+				answered = true;
 				return out.toByteArray();
 			}
 		} catch (Exception e) {
-			System.out.println("BridgeStandIn: " + request + " failed: " + e);
+			if (answered) System.out.println("BridgeStandIn: " + request + " failed: " + e);
+			answered = false;
 			return null;
 		}
 	}

@@ -261,10 +261,6 @@ public class ActivityTSSender extends AppStateBase implements View.OnClickListen
                 if (isCancelled()) return false;
                 SystemClock.sleep( 500);       // allow some time for controller to respond
                 publishProgress(i + 50);
-                if (i == 25) {
-                    // stop waiting and report success
-                    return true;
-                }
                 // Polling asks the controller for data, so its reply can arrive through
                 // updateStatus and set done.
                 ApiRequests.sendRequest(getBaseContext(), devInfo, "getSystemData", "");

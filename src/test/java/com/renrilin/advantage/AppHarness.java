@@ -35,6 +35,7 @@ public abstract class AppHarness {
     protected ControllerStandIn controller;
     protected ActivityController<ActivityMain> activityController;
     protected ActivityMain activity;
+    private BridgeStandIn bridge;
 
     @Before
     public void resetStatics() throws Exception {
@@ -56,6 +57,9 @@ public abstract class AppHarness {
 
     @After
     public void stopAll() {
+        if (bridge != null) {
+            bridge.stop();
+        }
         if (activityController != null) {
             activityController.pause().stop().destroy();
         }
@@ -73,7 +77,7 @@ public abstract class AppHarness {
 
     /** The wall panel: the bridge app installed, as HardwareCheck looks for it, in front of the controller. */
     protected void onWallPanel() {
-        BridgeStandIn.install(RuntimeEnvironment.getApplication(), "127.0.0.1:" + controller.port());
+        bridge = BridgeStandIn.install(RuntimeEnvironment.getApplication(), "127.0.0.1:" + controller.port());
     }
 
     protected ActivityMain launch() {

@@ -170,6 +170,21 @@ public class CommissioningTest extends AppHarness {
     }
 
     @Test
+    public void sendTheControllerNeverConfirmsEndsOnFailed() {
+        Activity launch = openLaunch();
+        controller.stop();
+        press(launch, R.id.buttonAdvanced);
+        press(next(ActivityTSAdvancedMenu.class), R.id.buttonBalanceZones);
+        press(next(ActivityTSBalanceZones.class), R.id.buttonDoneNext);
+        Activity sender = next(ActivityTSSender.class);
+        waitUntil("Failed", () -> sender.findViewById(R.id.buttonFailed).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, sender.findViewById(R.id.progressBar).getVisibility());
+        press(sender, R.id.buttonFailed);
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPasswordClearsTheField() {
         Activity password = openPassword();
         type(password, R.id.dealerPassword, "22368");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.renrilin.advantage.zone10bw.R;
+
 import org.junit.Test;
 
 /** Replies as the controller stand-in sends them, handed to ReplyHandler as RequestThread does. */
@@ -89,5 +91,6 @@ public class ReplyHandlerTest extends AppHarness {
         waitFor("FragmentInCompatible");
         assertEquals("zone10", activity.localSystem.airconType);
         assertEquals("2.1", activity.localSystem.serverAddress);
+        assertEquals("CB Version: 2.1", text(R.id.tvCbVersion));
     }
 }

@@ -40,12 +40,13 @@ public class VamsTest extends AppHarness {
     @Test
     public void lowBatteryZoneIsLoggedAndWarned() throws Exception {
         onWallPanel();
-        controller.setZone(4, "hasLowBatt", "1");
         controller.setZone(2, "hasLowBatt", "1");
         launch();
         waitFor("FragmentStatus");
         assertTrue(AppStateBase.active);
         assertEquals("PANEL HOUSE", activity.statusData.airconName);
+        // a battery runs low after the panel opened: the bridge keeps relaying the zones
+        controller.setZone(4, "hasLowBatt", "1");
         waitUntil("low battery logged", () -> !DataLogger.getEntries().isEmpty());
         String warning = "4. ZONE 4: " + activity.getString(R.string.tsLowBatteryWarning);
         assertEquals(warning + "\n", DataLogger.getWarnings());
