@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.renrilin.advantage.zone10bw.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -21,12 +20,6 @@ public class OwnHardwareTest extends AppHarness {
         launch();
         waitFor("FragmentStatus");
         assertTrue(AppStateBase.active);
-    }
-
-    @After
-    public void offWallPanel() throws Exception {
-        setStatic(HardwareCheck.class, "onOwnHardware", null);
-        AppStateBase.active = false;
     }
 
     @Test
