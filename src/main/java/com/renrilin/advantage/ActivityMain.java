@@ -733,7 +733,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             // are weakly consistent and never throw ConcurrentModificationException.
             for (String sysKey : remoteSystems.keySet()) {
                 DeviceInfo iSystem = remoteSystems.get(sysKey);
-                if (iSystem.serverName.equals(system.macAddress) || iSystem.serverName.equals(system.serverName)) {
+                if (iSystem.serverName.equals(system.macAddress) || (!system.serverName.isEmpty() && iSystem.serverName.equals(system.serverName))) {
                     // if there is a system in the remote list that has the same cb mac address then remove that system id
                     // in favour of the local address
                     remoteSystems.remove(sysKey);
@@ -991,6 +991,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         if (HardwareCheck.isVamsModel()&&!HardwareCheck.isOnOwnHardware(this)){
             Toast.makeText(this, "No Hardware", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -99,7 +99,8 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
     {
         // Each clock reply of the time thread (on resume, then every 30 s) also asks every zone for
         // its sensor status; the replies reach updateZone. On own hardware no device is needed.
-        for (int zone = 1; zone <= commissioningData.numZones; zone++)
+        // Without commissioning data there are no zones to ask.
+        for (int zone = 1; commissioningData != null && zone <= commissioningData.numZones; zone++)
             ApiRequests.sendRequest(this, null, "getZoneData", "zone=" + zone);
     }
 
@@ -124,6 +125,8 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
                     @Override
                     public void run()
                     {
+                        // Without commissioning data every zone stays hidden, as onCreate left it.
+                        if (commissioningData == null) return;
                         Boolean matchesZone = false;
 
                         // A zone is shown when its state is 2 and it is within the configured zone

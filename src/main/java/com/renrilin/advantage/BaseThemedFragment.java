@@ -21,8 +21,8 @@ public class BaseThemedFragment extends android.support.v4.app.h {
 	String background;
 	String textColour;
 	/**
-	 * This holds the last colour actually set, so applyBackground skips repeated
-	 * setBackgroundColor calls for the same value.
+	 * This holds the last colour actually set on the current view, so applyBackground skips
+	 * repeated setBackgroundColor calls for the same value.
 	 */
 	private String appliedBackground = "";
 	private Context context;
@@ -120,6 +120,8 @@ public class BaseThemedFragment extends android.support.v4.app.h {
 		// layoutBackground may be missing from a layout. The apply methods then do nothing,
 		// because both check for null.
 		backgroundLayout = (ViewGroup)((ViewGroup)n()).findViewById(R.id.layoutBackground);
+		// The view may be new (a screen shown again), so its background is set again.
+		appliedBackground = "";
 		context = h();
 		refreshColours();		
 	}

@@ -25,15 +25,15 @@ class FirmwareVersion {
 		}
 
 		major = Integer.valueOf(szVersion.substring(0, iDot));
-		/* Check maximum 3 digits after the dot */
-		if (szVersion.length() > (iDot + 4))
+		/* Check maximum 3 digits and no second dot after the dot */
+		if ((szVersion.length() > (iDot + 4)) || (szVersion.lastIndexOf(".") != iDot))
 		{
 			// major is already set at this point, so it is reset to give 0.0.
 			major = 0;
 			return;
 		}
 
-		if (iDot == szVersion.length())
+		if (iDot == szVersion.length() - 1)
 		{
 			minor = 0;
 		}

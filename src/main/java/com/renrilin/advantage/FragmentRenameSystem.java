@@ -129,6 +129,6 @@ public class FragmentRenameSystem extends BaseThemedFragment implements View.OnC
     public void p() {
         // Hides the keyboard with the token saved when it was shown.
         setKeyboardVisible(false);
-        super.q();
+        super.p();
     }
 }

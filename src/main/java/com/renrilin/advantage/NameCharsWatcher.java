@@ -23,8 +23,9 @@ class NameCharsWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// This ends the re-entry caused by setText below when the text length is unchanged.
-		if (start == 0 && before == count)
+		// This ends the re-entry caused by setText below, whose text is already formatted. An
+		// edit that overtypes the start with text of the same length still gets formatted.
+		if (start == 0 && before == count && s.toString().matches("[A-Z0-9 .&]*"))
 			return;
 		String entered = s.toString();
 		String formatted = entered.toUpperCase();

@@ -72,9 +72,9 @@ public class ProgramTimesFragment extends BaseThemedFragment implements View.OnC
         stopHour = stopPicker.getCurrentHour();
         stopMinute = stopPicker.getCurrentMinute();
 
-        // Equal picker indexes mean zero running time. This returns before the day-wrap below,
-        // which would otherwise make it 24 hours.
-        if (startHour.equals(stopHour) && startMinute.equals(stopMinute)) {
+        // Equal times (minute indexes of the same quarter) mean zero running time. This returns
+        // before the day-wrap below, which would otherwise make it 24 hours.
+        if (startHour.equals(stopHour) && startMinute % 4 == stopMinute % 4) {
             runningTimeText.setText("0hrs.");
             return;
         }
@@ -235,10 +235,10 @@ public class ProgramTimesFragment extends BaseThemedFragment implements View.OnC
                     }
                 } else {
 
-                    // A matching start and stop is refused. A non-cancelable dialog is shown and
-                    // nothing is saved or navigated.
+                    // A matching start and stop (minute indexes of the same quarter) is refused. A
+                    // non-cancelable dialog is shown and nothing is saved or navigated.
                     if (startPicker.getCurrentHour().equals(stopPicker.getCurrentHour()) &&
-                            startPicker.getCurrentMinute().equals(stopPicker.getCurrentMinute())) {
+                            startPicker.getCurrentMinute() % 4 == stopPicker.getCurrentMinute() % 4) {
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
                         builder.setTitle(activity.getString(R.string.timesMatchTitleString));
                         builder.setMessage(activity.getString(R.string.timesMatchString));

@@ -347,7 +347,7 @@ class ReplyHandler implements Runnable {
 					return;
 				}
 
-				if (systemType.equals("zone10e") && ActivityMain.packageName.contains("zone10bw")) {
+				if (app != null && systemType.equals("zone10e") && ActivityMain.packageName.contains("zone10bw")) {
 					Intent intent = app.getPackageManager().getLaunchIntentForPackage("com.renrilin.advantage.zone10");
 					if (intent != null) {
 						app.startActivity(intent);

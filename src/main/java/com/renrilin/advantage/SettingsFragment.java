@@ -683,4 +683,15 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A tech setup still waiting for the zone names ends with the screen, and the hidden
+		// dialog's window is released.
+		handler.removeCallbacks(commissioningTask);
+		if(dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
 }

@@ -95,7 +95,7 @@ public class SystemState {
 	public Float indoorTemp;
 
 	/**
-	 * Outside temperature
+	 * Desired (set) temperature, from centralDesiredTemp
 	 */
 	public Float outdoorTemp;
 

@@ -23,8 +23,10 @@ class UpperAlnumWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// setText below fires this callback again with start 0. When the length is unchanged,
-		// before equals count and this return ends the recursion.
-		if (start == 0 && before == count)
+		// before equals count, and the text is already formatted, so this return ends the
+		// recursion. An edit that overtypes the start with text of the same length still gets
+		// formatted.
+		if (start == 0 && before == count && s.toString().matches("[A-Z0-9]*"))
 			return;
         String entered = s.toString();
         String formatted = entered.toUpperCase();

@@ -863,5 +863,12 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 		if(moveDialog!=null) moveDialog.hide();
 		
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The hidden move notice's window is released with the screen.
+		if(moveDialog!=null) moveDialog.dismiss();
+	}
 	
 }

@@ -246,6 +246,34 @@ public class CommissioningTest extends AppHarness {
         assertEquals(View.INVISIBLE, sensors.findViewById(R.id.button7Zones).getVisibility());
     }
 
+    /** Opened without the wizard's data, as onCreate allows: a zone's report shows nothing. */
+    @Test
+    public void temperatureSensorsWithoutCommissioningDataKeepZonesHidden() {
+        ActivityController<ActivityTSTemperatureSensors> c = Robolectric.buildActivity(ActivityTSTemperatureSensors.class).setup();
+        screens.add(c);
+        DataZoneData zone = new DataZoneData(2);
+        zone.locked = true;
+        c.get().updateZone(zone);
+        idle(200);
+        assertEquals(View.INVISIBLE, c.get().findViewById(R.id.button2Zones).getVisibility());
+    }
+
+    /** Enable, then the system's back: opened again, Done sends the stored state, not the abandoned tap. */
+    @Test
+    public void freshAirDoneWithoutATapSendsTheStoredState() {
+        press(openLaunch(), R.id.buttonAdvanced);
+        Activity menu = next(ActivityTSAdvancedMenu.class);
+        DataTSCommissioning data = menu.getIntent().getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");
+        BaseActivity.launchActivity(menu, ActivityTSFreshAir.class, data);
+        Activity freshAir = next(ActivityTSFreshAir.class);
+        press(freshAir, R.id.buttonFreshAirEnable);
+        freshAir.onBackPressed();
+        BaseActivity.launchActivity(menu, ActivityTSFreshAir.class, data);
+        press(next(ActivityTSFreshAir.class), R.id.buttonDoneNext);
+        send(ActivityTSAdvancedMenu.class);
+        assertTrue(controller.requests.toString(), controller.requests.contains("setSystemData?FAstatus=0"));
+    }
+
     @Test
     public void freshAirStateReachesTheController() {
         press(openLaunch(), R.id.buttonAdvanced);

@@ -106,6 +106,20 @@ public class ConnectionTest extends AppHarness {
         waitFor("FragmentLoading");
     }
 
+    @Test
+    public void localSystemWithoutServerNameKeepsOtherInternetSystems() {
+        launch();
+        DeviceInfo remote = new DeviceInfo();
+        remote.macAddress = "BA9876543210";
+        remote.viaInternet = true;
+        activity.onSystemDiscovered(remote);
+        DeviceInfo local = new DeviceInfo();
+        local.macAddress = "0123456789AB";
+        activity.onSystemDiscovered(local);
+        assertTrue(activity.remoteSystems.containsKey("BA9876543210"));
+        assertTrue(activity.discoveredSystems.containsKey("0123456789AB"));
+    }
+
     /** The choice list's row that shows this name. */
     private View rowOf(String name) {
         ViewGroup[] rows = {(ViewGroup) view(R.id.system_select_1), (ViewGroup) view(R.id.system_select_2)};

@@ -47,6 +47,11 @@ public class ProgramsScreenTest extends AppHarness {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("FragmentProgramSetTime", screen());
+        setTimes(7, 1, 7, 5); // minute indexes 1 and 5 are both :15
+        click(R.id.btnContinue);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("FragmentProgramSetTime", screen());
         setTimes(22, 5, 1, 0);
         assertEquals("2hrs 45mins.", text(R.id.txtRunningTime));
         click(R.id.btnContinue);

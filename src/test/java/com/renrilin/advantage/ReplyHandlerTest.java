@@ -29,6 +29,7 @@ public class ReplyHandlerTest extends AppHarness {
         controller.set("fanSpeed", "3");
         controller.set("filterCleanWarning", "1");
         controller.set("centralDesiredTemp", "21.5");
+        controller.set("MyAppRev", "10."); // a version with no minor digits
         controller.setZone(3, "name", "BED+BATH");
         controller.setZone(3, "setting", "0");
         controller.setZone(3, "desiredTemp", "19");
@@ -43,6 +44,10 @@ public class ReplyHandlerTest extends AppHarness {
         assertTrue(activity.statusData.filterCleanWarning);
         assertEquals(21.5f, activity.statusData.outdoorTemp, 0.01f);
         assertEquals("1234", activity.statusData.accessPin);
+        assertEquals("10.0", activity.statusData.firmwareVersion.toString());
+        controller.set("MyAppRev", "9.1.2"); // a second dot: the version is not read
+        feed(controller.reply("getSystemData"));
+        assertEquals("0.0", activity.statusData.firmwareVersion.toString());
 
         feed(controller.reply("getZoneData?zone=3"));
         DataZoneData zone = activity.zones.get(3);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -81,6 +83,10 @@ public class SettingsScreenTest extends AppHarness {
         waitFor("FragmentRenameZones");
         view(R.id.rename_zone_3).findViewById(R.id.imgZoneBtn).performClick();
         waitFor("FragmentRenameSingleZone");
+        EditText zoneName = (EditText) view(R.id.editZoneName);
+        zoneName.setText("bed");
+        zoneName.getText().replace(0, 1, "r"); // the first letter overtyped
+        assertEquals("RED", zoneName.getText().toString());
         type(R.id.editZoneName, "bed & bath");
         waitFor("FragmentRenameZones");
         waitUntil("zone renamed", () -> "BED + BATH".equals(controller.zone(3, "name")));
@@ -93,11 +99,14 @@ public class SettingsScreenTest extends AppHarness {
         click(R.id.imgRenameSystemBtn);
         waitFor("FragmentRenameSystem");
         assertEquals("MY HOUSE", text(R.id.edtSystemName));
+        ((EditText) view(R.id.edtSystemName)).getText().replace(0, 1, "w"); // the first letter overtyped
+        assertEquals("WYHOUSE", text(R.id.edtSystemName));
         click(R.id.imgClearBtn);
         click(R.id.imgSaveBtn);
         waitFor("FragmentSettings");
         click(R.id.imgRenameSystemBtn);
         waitFor("FragmentRenameSystem");
+        assertEquals(Color.parseColor("#FF8B0000"), background()); // the screen's new view is coloured too
         type(R.id.edtSystemName, "seaside2house");
         waitFor("FragmentSettings");
         waitUntil("system renamed", () -> "SEASIDE2HOUS".equals(controller.get("name")));
@@ -140,6 +149,22 @@ public class SettingsScreenTest extends AppHarness {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("FragmentLoading");
         assertTrue(prefs("SavedSystemData").getStringSet("remote_pairs", null).isEmpty());
+    }
+
+    @Test
+    public void techSetupWaitingForTheZonesStopsWhenSettingsGoes() throws Exception {
+        openSettings();
+        controller.setOffline(true);
+        idle(500);
+        activity.zones.remove(activity.statusData.zoneCount); // the last zone's name is not in yet
+        click(R.id.imgTechSetupBtn);
+        SettingsFragment settings = (SettingsFragment) activity.getFragmentManager().findFragmentByTag("FragmentSettings");
+        Handler handler = ReflectionHelpers.getField(settings, "handler");
+        Runnable task = ReflectionHelpers.getField(settings, "commissioningTask");
+        assertTrue(handler.hasCallbacks(task));
+        activityController.pause().stop().destroy(); // the app is left: its screens go
+        activityController = null;
+        assertFalse(handler.hasCallbacks(task));
     }
 
     @Test
