@@ -100,7 +100,8 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
         // Each clock reply of the time thread (on resume, then every 30 s) also asks every zone for
         // its sensor status; the replies reach updateZone. On own hardware no device is needed.
         // Without commissioning data there are no zones to ask.
-        for (int zone = 1; commissioningData != null && zone <= commissioningData.numZones; zone++)
+        if (commissioningData == null) return;
+        for (int zone = 1; zone <= commissioningData.numZones; zone++)
             ApiRequests.sendRequest(this, null, "getZoneData", "zone=" + zone);
     }
 
