@@ -372,11 +372,11 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
                 transaction.setCustomAnimations(0, animationId);
             }
 
-            transaction.a(R.id.main_view, nextFragment, tag);
+            transaction.replace(R.id.main_view, nextFragment, tag);
             transaction.addToBackStack(null);
-            transaction.b();
+            transaction.commit();
 
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
             if (!paused2.get() && fragmentNavigator != null) {
                 fragmentNavigator.postScore(tag);
             }
@@ -977,8 +977,8 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         systemsByMac.clear();
         resetState();
         handler.removeCallbacksAndMessages(null);
-        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.b();
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

@@ -40,11 +40,11 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
     public AirconFragment(){}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The cast throws ClassCastException if the host is not an ActivityMain. This must run
         // before any systemState access below.
-        mainActivity = (ActivityMain) h();
+        mainActivity = (ActivityMain) getActivity();
 
         // Inflate the layout for this fragment
         if (rootView == null)
@@ -154,9 +154,9 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
         applyBackground();
     }
 
@@ -233,7 +233,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
             targetTempLayout.setVisibility(View.GONE);
             myZoneLayout.setVisibility(View.VISIBLE);
 
-            targetTempTitleView.setText(i().getString(R.string.targetTempMyZoneTitleString));
+            targetTempTitleView.setText(getResources().getString(R.string.targetTempMyZoneTitleString));
         }
         else
         {
@@ -249,11 +249,11 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
 
             if (ActivityMain.packageName.equals("advantage.air.myair"))
                 targetTempText.setText(Float.toString(floatTargetTemp) +
-                        i().getString(R.string.dunitString));
+                        getResources().getString(R.string.dunitString));
             else
                 targetTempText.setText(Integer.toString(intTargetTemp) +
-                        i().getString(R.string.dunitString));
-            targetTempTitleView.setText(i().getString(R.string.targetTempTitleString));
+                        getResources().getString(R.string.dunitString));
+            targetTempTitleView.setText(getResources().getString(R.string.targetTempTitleString));
         }
     }
 
@@ -417,7 +417,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                             // values are compared, not references. At the limit nothing is shown
                             // or sent.
                             targetTempText.setText(Float.toString(floatTargetTemp) +
-                                    i().getString(R.string.dunitString));
+                                    getResources().getString(R.string.dunitString));
                             // Sends, for example, "centralDesiredTemp=24.5".
                             ApiRequests.sendCommand(mainActivity, "setSystemData", "centralDesiredTemp=" + floatTargetTemp.toString());
 
@@ -437,7 +437,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                         {
                             // The Integer is unboxed against the int, so values are compared.
                             targetTempText.setText(Integer.toString(intTargetTemp) +
-                                    i().getString(R.string.dunitString));
+                                    getResources().getString(R.string.dunitString));
                             // Sends, for example, "centralDesiredTemp=24".
                             ApiRequests.sendCommand(mainActivity, "setSystemData", "centralDesiredTemp=" + intTargetTemp.toString());
 
@@ -465,7 +465,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                         if (floatTargetTemp != fv1)
                         {
                             targetTempText.setText(Float.toString(floatTargetTemp) +
-                                    i().getString(R.string.dunitString));
+                                    getResources().getString(R.string.dunitString));
                             ApiRequests.sendCommand(mainActivity, "setSystemData", "centralDesiredTemp=" + floatTargetTemp.toString());
 
                             // update our local copy as well
@@ -483,7 +483,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                         if (intTargetTemp != iv1)
                         {
                             targetTempText.setText(Integer.toString(intTargetTemp) +
-                                    i().getString(R.string.dunitString));
+                                    getResources().getString(R.string.dunitString));
                             ApiRequests.sendCommand(mainActivity, "setSystemData", "centralDesiredTemp=" + intTargetTemp.toString());
 
                             // update our local copy as well

@@ -19,7 +19,7 @@ public class AppUpgradeFragment extends BaseThemedFragment implements View.OnCli
     public AppUpgradeFragment(){ }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_app_upgrade, container, false);
@@ -34,11 +34,11 @@ public class AppUpgradeFragment extends BaseThemedFragment implements View.OnCli
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
 
-        // Recomputed on each o() call, and "myair4" is tested before "ezone". Otherwise
+        // Recomputed on each onResume() call, and "myair4" is tested before "ezone". Otherwise
         // playStoreUrl keeps its earlier value.
         if (ActivityMain.packageName.contains("myair4"))
             playStoreUrl = "details?id=com.renrilin.advantage.myair4";
@@ -63,9 +63,9 @@ public class AppUpgradeFragment extends BaseThemedFragment implements View.OnCli
                 goToMarket.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // close the app and let the user go to Google Play
-                h().finish();
+                getActivity().finish();
 
-                a(goToMarket);
+                startActivity(goToMarket);
                 break;
 
             default: break;

@@ -20,7 +20,7 @@ public class AppUpgradePhoneFragment extends BaseThemedFragment implements View.
     public AppUpgradePhoneFragment(){ }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_app_upgrade_phone, container, false);
@@ -43,11 +43,11 @@ public class AppUpgradePhoneFragment extends BaseThemedFragment implements View.
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
 
-        // Recomputed on each o() call. The "myair4" test runs before "ezone", and zone10 needs the
+        // Recomputed on each onResume() call. The "myair4" test runs before "ezone", and zone10 needs the
         // exact package name. If nothing matches, playStoreUrl keeps its earlier value.
         if (ActivityMain.packageName.contains("myair4"))
             playStoreUrl = "details?id=com.renrilin.advantage.myair4";
@@ -74,9 +74,9 @@ public class AppUpgradePhoneFragment extends BaseThemedFragment implements View.
                 goToMarket.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // close the app and let the user go to Google Play
-                h().finish();
+                getActivity().finish();
 
-                a(goToMarket);
+                startActivity(goToMarket);
                 break;
 
             default: break;

@@ -15,7 +15,7 @@ import com.renrilin.advantage.zone10bw.R;
 /**
  * Base class for fragments to apply the user's chosen background and text colour
  */
-public class BaseThemedFragment extends android.support.v4.app.h {
+public class BaseThemedFragment extends android.support.v4.app.Fragment {
 
 	private ViewGroup backgroundLayout;
 	String background;
@@ -51,7 +51,7 @@ public class BaseThemedFragment extends android.support.v4.app.h {
 	private void loadColours() {
 
 		if (context == null)
-			context = h();
+			context = getActivity();
 		if (prefs == null)
 			prefs = context.getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE);
 
@@ -89,7 +89,7 @@ public class BaseThemedFragment extends android.support.v4.app.h {
 				if ((child instanceof TextView) || (child instanceof EditText)) {   
 					if (child.getTag()!=null) {
 						// Views tagged with excludeColourToggleString keep their layout colour.
-						if (child.getTag().toString().equals(i().getString(R.string.excludeColourToggleString)))
+						if (child.getTag().toString().equals(getResources().getString(R.string.excludeColourToggleString)))
 							canToggle = false;  //tag to say that the colour can't be toggled
 					}
 					if (canToggle) { 
@@ -115,24 +115,24 @@ public class BaseThemedFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		// layoutBackground may be missing from a layout. The apply methods then do nothing,
 		// because both check for null.
-		backgroundLayout = (ViewGroup)((ViewGroup)n()).findViewById(R.id.layoutBackground);
+		backgroundLayout = (ViewGroup)((ViewGroup)getView()).findViewById(R.id.layoutBackground);
 		// The view may be new (a screen shown again), so its background is set again.
 		appliedBackground = "";
-		context = h();
+		context = getActivity();
 		refreshColours();		
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onPause() {
+		super.onPause();
 		// The soft keyboard is hidden only when some view holds focus.
-		View view = h().getCurrentFocus(); 
+		View view = getActivity().getCurrentFocus(); 
 		if (view != null) { 
-			InputMethodManager imm = (InputMethodManager)h().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}	

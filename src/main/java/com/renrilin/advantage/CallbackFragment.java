@@ -12,9 +12,9 @@ public class CallbackFragment extends BaseThemedFragment
     Listener listener;
 
     @Override
-    public void a(Context activity)
+    public void onAttach(Context activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         // Stays null unless the context is an ActivityMain, which implements Listener.
         if (activity instanceof ActivityMain)
             listener = (ActivityMain) activity;

@@ -106,9 +106,9 @@ public class ChooseSystemFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        activity = (ActivityMain)h();
+        activity = (ActivityMain)getActivity();
         View fragment = inflater.inflate( R.layout.fragment_choose_system, container, false );
 
         // Slot numbers must stay contiguous from 1; populateSystems relies on this when it counts
@@ -135,9 +135,9 @@ public class ChooseSystemFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
         applyBackground();
     }
 

@@ -18,18 +18,18 @@ public class FragmentBase extends BaseThemedFragment {
     public void onActivityCreated() {
     }
 
-    android.support.v4.app.i getHostActivity() {
-        return h();
+    android.app.Activity getHostActivity() {
+        return getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return createView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         onActivityCreated();
     }
 }

@@ -16,7 +16,7 @@ public class FragmentNoTemperatures extends BaseThemedFragment implements View.O
      * Builds the notice with a single OK button, whose tap is handled in onClick.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_no_temperatures, container, false);
 
@@ -31,7 +31,7 @@ public class FragmentNoTemperatures extends BaseThemedFragment implements View.O
             // OK clears the temperature sensor count held by the activity, then slides back to the
             // status screen.
             case R.id.imgOKButtton:
-                ((ActivityMain) h()).resetTempSensorCount();
+                ((ActivityMain) getActivity()).resetTempSensorCount();
                 ActivityMain.scheduleFragment("FragmentStatus", R.anim.slide_out_right);
                 break;
         }

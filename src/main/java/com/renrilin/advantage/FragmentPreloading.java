@@ -14,7 +14,7 @@ import com.renrilin.advantage.zone10bw.R;
  */
 public class FragmentPreloading extends CallbackFragment implements View.OnClickListener {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.preloading, container, false);
         view.findViewById(R.id.preloading_ok_button).setOnClickListener(this);
@@ -30,7 +30,7 @@ public class FragmentPreloading extends CallbackFragment implements View.OnClick
                 // No break here: after storing the flag this falls through to the OK case, so the
                 // listener is notified as well.
                 case R.id.preloading_dont_show_again_button:
-                    SharedPreferences sp = g().getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE);
+                    SharedPreferences sp = getContext().getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("DONT_SHOW_PRELOADING_AGAIN", 1);
                     // apply() writes in the background and its result is not checked.

@@ -281,7 +281,7 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is kept across calls. On reuse it is first detached from its old parent, since
         // a view can have only one parent.
         if (rootView == null) {
@@ -307,12 +307,12 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
         // activity is assigned here, and applyBackground, formatTimeRange and the click handlers
         // all depend on it.
-        activity = (ActivityMain) h();
+        activity = (ActivityMain) getActivity();
         if (activity.statusData.getControlType() == 0) {
             descText.setText(activity.getResources().getString(R.string.prodescStringNoUnitControl));
         } else {
@@ -344,7 +344,7 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
                 // Kept in a field so the YES callback deletes the program chosen here.
                 selectedProgram = (int) ((View) v.getParent().getParent()).getTag();
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(activity.getString(R.string.deleteProgramTitleString));
                 builder.setMessage(activity.getString(R.string.deleteProgamWarningString));
 
@@ -359,12 +359,12 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
                     }
                 });
 
-                TextView title = new TextView(h());
+                TextView title = new TextView(getActivity());
                 title.setText(activity.getString(R.string.deleteProgramTitleString));
-                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, i().getDimension(R.dimen.zone_button_main_text));
-                int zone_pad = i().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
+                int zone_pad = getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal);
                 title.setPadding(zone_pad, zone_pad, 0, zone_pad);
-                title.setTextColor(i().getColor(R.color.white));
+                title.setTextColor(getResources().getColor(R.color.white));
                 builder.setCustomTitle(title);
 
                 dialog = builder.create();
@@ -376,14 +376,14 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
                 // follow it.
                 TextView message = (TextView) dialog.findViewById(android.R.id.message);
                 message.setPadding(zone_pad, zone_pad, 0, zone_pad);
-                message.setTextSize(TypedValue.COMPLEX_UNIT_PX, i().getDimension(R.dimen.zone_button_warn_text));
+                message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_warn_text));
 
                 Button BN = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 BN.setPadding(0, zone_pad, 0, zone_pad);
-                BN.setTextSize(TypedValue.COMPLEX_UNIT_PX, i().getDimension(R.dimen.zone_button_main_text));
+                BN.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
                 Button BNN = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 BNN.setPadding(0, zone_pad, 0, zone_pad);
-                BNN.setTextSize(TypedValue.COMPLEX_UNIT_PX, i().getDimension(R.dimen.zone_button_main_text));
+                BNN.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
 
                 break;
             case R.id.imgAddNewProgram:
@@ -399,8 +399,8 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         // Dismisses an open delete dialog so it does not outlive this screen.
         if (dialog != null) {
             dialog.dismiss();

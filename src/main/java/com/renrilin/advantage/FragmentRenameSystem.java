@@ -62,7 +62,7 @@ public class FragmentRenameSystem extends BaseThemedFragment implements View.OnC
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_rename_system, container, false);
         if (rootView != null) {
             nameEdit = (EditText) rootView.findViewById(R.id.edtSystemName);
@@ -85,11 +85,11 @@ public class FragmentRenameSystem extends BaseThemedFragment implements View.OnC
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
         // activity must be set before setKeyboardVisible uses it.
-        activity = (ActivityMain) h();
+        activity = (ActivityMain) getActivity();
         setKeyboardVisible(true);
         String name;
         synchronized (activity.statusData) {
@@ -126,9 +126,9 @@ public class FragmentRenameSystem extends BaseThemedFragment implements View.OnC
     }
 
     @Override
-    public void p() {
+    public void onPause() {
         // Hides the keyboard with the token saved when it was shown.
         setKeyboardVisible(false);
-        super.p();
+        super.onPause();
     }
 }

@@ -51,7 +51,7 @@ public class FragmentRenameZone extends BaseThemedFragment implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is built once and reused, and on reuse it is detached from its previous parent
         // first.
@@ -87,16 +87,16 @@ public class FragmentRenameZone extends BaseThemedFragment implements View.OnCli
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Set here so that o() and loadColours can use it.
-        activity = (ActivityMain) h();
+        // Set here so that onResume() and loadColours can use it.
+        activity = (ActivityMain) getActivity();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         nameEdit.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(nameEdit, InputMethodManager.SHOW_FORCED);
@@ -105,7 +105,7 @@ public class FragmentRenameZone extends BaseThemedFragment implements View.OnCli
             zoneIndex = activity.defaultZone.zoneId;
             z_name = activity.defaultZone.name;
         }
-        title.setText(i().getString(R.string.renamezoneString) + " " + Integer.toString(zoneIndex));
+        title.setText(getResources().getString(R.string.renamezoneString) + " " + Integer.toString(zoneIndex));
         String def_name = "ZONE " + zoneIndex;
         // A name equal to the default, such as "ZONE 3" for zone 3, shows an empty field instead.
         if (z_name != null && !z_name.isEmpty() && !z_name.equals(def_name)) {

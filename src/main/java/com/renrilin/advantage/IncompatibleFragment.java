@@ -30,7 +30,7 @@ public class IncompatibleFragment extends BaseFragment implements OnClickListene
     private String     storeLink;
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         // Inflate the layout for this fragment.
         View contentView = inflater.inflate( com.renrilin.advantage.zone10bw.R.layout.fragment_incompatible,
@@ -56,13 +56,13 @@ public class IncompatibleFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
 
-        ActivityMain activity = (ActivityMain)h();
+        ActivityMain activity = (ActivityMain)getActivity();
         DeviceInfo localSystem = activity.localSystem;
-        String versionString = a( R.string.incompatCBVersionString );
+        String versionString = getString( R.string.incompatCBVersionString );
 
         // The server address is appended directly after the version label text, with no separator.
         // With no address, the label is hidden but keeps its space.
@@ -91,7 +91,7 @@ public class IncompatibleFragment extends BaseFragment implements OnClickListene
             // Let the user know what system this app does support.
             titleView.setText( R.string.incompatibleUSBTitleString );
 
-            String appropriateApp = a( R.string.incompatUSBInstructionString );
+            String appropriateApp = getString( R.string.incompatUSBInstructionString );
 
             synchronized ( activity.localSystem )
             {
@@ -175,7 +175,7 @@ public class IncompatibleFragment extends BaseFragment implements OnClickListene
 
             // Let the user know what / how to get the correct system
             // up and running.
-            String message = a( R.string.incompatInstructionString, messageType );
+            String message = getString( R.string.incompatInstructionString, messageType );
 
             // Only the "zone10" case uses its own fixed prompt, showing the logo and help text in
             // place of the title.
@@ -209,8 +209,8 @@ public class IncompatibleFragment extends BaseFragment implements OnClickListene
             appStoreIntent.setData( Uri.parse( appPackageName ) );
             appStoreIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
             // The host activity is finished before the store intent is passed on.
-            h().finish();
-            a( appStoreIntent );
+            getActivity().finish();
+            startActivity( appStoreIntent );
         }
     }
 }

@@ -11,12 +11,12 @@ import com.renrilin.advantage.zone10bw.R;
 /**
  * Loading screen whose status text depends on whether the app runs on its own hardware.
  */
-public class LoadingFragment extends android.support.v4.app.h
+public class LoadingFragment extends android.support.v4.app.Fragment
 {
     private TextView statusText;
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View contentView = inflater.inflate( com.renrilin.advantage.zone10bw.R.layout.loading, container, false );
 
@@ -30,13 +30,13 @@ public class LoadingFragment extends android.support.v4.app.h
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
 
-        // statusText is assigned when the layout is inflated in a(). It stays null if inflation
+        // statusText is assigned when the layout is inflated in onCreateView(). It stays null if inflation
         // returned nothing.
-        if(  HardwareCheck.isOnOwnHardware( h() ) )
+        if(  HardwareCheck.isOnOwnHardware( getActivity() ) )
             statusText.setText( "Connecting to AirCon" );
         else
             statusText.setText( "Searching for Northwind Climate systems" );

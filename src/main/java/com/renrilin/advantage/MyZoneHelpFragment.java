@@ -26,7 +26,7 @@ public class MyZoneHelpFragment extends BaseFragment
     private ViewGroup container;
     private LinearLayout zoneRow;
     /**
-     * Created in o() before loadColours runs; applyBackground fails while it is still null.
+     * Created in onResume() before loadColours runs; applyBackground fails while it is still null.
      */
     private List<ScheduleSettings> zones = null;
     private View helpView = null;
@@ -91,7 +91,7 @@ public class MyZoneHelpFragment extends BaseFragment
 
             // Setup right margin so that this zone button has space between it and the zone to the right.
             if ( i % 2 == 0 )
-                lp.setMargins( 0, 0, i().getDimensionPixelSize( R.dimen.zone_button_margin ), 0 );
+                lp.setMargins( 0, 0, getResources().getDimensionPixelSize( R.dimen.zone_button_margin ), 0 );
 
             if ( gZoneView != null )
             {
@@ -132,9 +132,9 @@ public class MyZoneHelpFragment extends BaseFragment
             // endMinutes 0 shows zoneId as a temperature, e.g. "24" followed by the unit string.
             // Otherwise startMinutes is shown with the percent string.
             if ( zone.endMinutes == 0 ) // temperature
-                zoneButtonData.setText( Integer.toString( zone.zoneId ) + i().getString( R.string.dunitString ) );
+                zoneButtonData.setText( Integer.toString( zone.zoneId ) + getResources().getString( R.string.dunitString ) );
             else                        // percent based
-                zoneButtonData.setText( Integer.toString( zone.startMinutes ) + i().getString( R.string.percentString ) );
+                zoneButtonData.setText( Integer.toString( zone.startMinutes ) + getResources().getString( R.string.percentString ) );
 
             if ( zone.enabled ) // myzone
             {
@@ -142,8 +142,8 @@ public class MyZoneHelpFragment extends BaseFragment
                 myZone.setVisibility( View.VISIBLE );
                 minus.setImageResource( R.drawable.zone_btn_minus_yellow );
                 plus.setImageResource( R.drawable.zone_btn_plus_yellow );
-                zoneButtonName.setTextColor( i().getColor(R.color.myzone_text_color) );
-                zoneButtonData.setTextColor( i().getColor(R.color.myzone_text_color) );
+                zoneButtonName.setTextColor( getResources().getColor(R.color.myzone_text_color) );
+                zoneButtonData.setTextColor( getResources().getColor(R.color.myzone_text_color) );
                 constant.setImageResource( R.drawable.zone_constant_mystat );
                 zoneButtonData.setBackgroundResource( R.drawable.zone_text_box_myzone );
                 split1.setImageResource( R.drawable.zone_split_line_myzone );
@@ -154,8 +154,8 @@ public class MyZoneHelpFragment extends BaseFragment
                 myZone.setVisibility( View.INVISIBLE );
                 minus.setImageResource( R.drawable.zone_btn_minus_white );
                 plus.setImageResource( R.drawable.zone_btn_plus_white );
-                zoneButtonName.setTextColor( i().getColor(R.color.zones_main_text) );
-                zoneButtonData.setTextColor( i().getColor(R.color.zones_main_text) );
+                zoneButtonName.setTextColor( getResources().getColor(R.color.zones_main_text) );
+                zoneButtonData.setTextColor( getResources().getColor(R.color.zones_main_text) );
                 constant.setImageResource( R.drawable.zone_constant_icon );
                 zoneButtonData.setBackgroundResource( R.drawable.zone_text_box );
                 split1.setImageResource( R.drawable.zone_split_line_on );
@@ -170,15 +170,15 @@ public class MyZoneHelpFragment extends BaseFragment
             zoneImageView.setBackgroundResource( R.drawable.zone_button_off );
             minus.setVisibility( View.INVISIBLE );
             plus.setVisibility( View.INVISIBLE );
-            zoneButtonData.setText( i().getString( R.string.offString ) );
+            zoneButtonData.setText( getResources().getString( R.string.offString ) );
 
             if ( zone.enabled )    // myzone
             {
                 myZone.setVisibility( View.INVISIBLE );
                 minus.setImageResource( R.drawable.zone_btn_minus_white );
                 plus.setImageResource( R.drawable.zone_btn_plus_white );
-                zoneButtonName.setTextColor( i().getColor(R.color.zones_main_text) );
-                zoneButtonData.setTextColor( i().getColor(R.color.zones_main_text) );
+                zoneButtonName.setTextColor( getResources().getColor(R.color.zones_main_text) );
+                zoneButtonData.setTextColor( getResources().getColor(R.color.zones_main_text) );
                 constant.setImageResource( R.drawable.zone_constant_mystat );
                 zoneButtonData.setBackgroundResource( R.drawable.zone_text_box_myzone );
                 split1.setImageResource( R.drawable.zone_split_line_myzone );
@@ -217,7 +217,7 @@ public class MyZoneHelpFragment extends BaseFragment
 
         // Reset the zone button name font size.
         zoneButtonName.setTextSize( TypedValue.COMPLEX_UNIT_PX,
-                                    i().getDimensionPixelSize( R.dimen.zone_button_main_text ) );
+                                    getResources().getDimensionPixelSize( R.dimen.zone_button_main_text ) );
 
         // endHours 0 means eco on and 1 means eco off. 2 hides the mark and its separator. Other
         // values keep the normal font and the inflated image.
@@ -232,7 +232,7 @@ public class MyZoneHelpFragment extends BaseFragment
 
             // Use the larger name font when the ECO indicator is hidden.
             zoneButtonName.setTextSize( TypedValue.COMPLEX_UNIT_PX,
-                                        i().getDimensionPixelSize( R.dimen.zone_button_main_text_large ) );
+                                        getResources().getDimensionPixelSize( R.dimen.zone_button_main_text_large ) );
         }
 
         // Tag the outer view on all zone buttons.
@@ -263,7 +263,7 @@ public class MyZoneHelpFragment extends BaseFragment
     }
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         // The inflated view is kept across calls, and later zone buttons use the container and
         // inflater from the first call. A reused view is first detached from its old parent, since
@@ -291,11 +291,11 @@ public class MyZoneHelpFragment extends BaseFragment
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
 
-        activity = (ActivityMain) h();
+        activity = (ActivityMain) getActivity();
         // A fresh list on every call; loadColours then fills it with the example zone.
         zones = new ArrayList<>();
         loadColours();

@@ -11,10 +11,10 @@ import android.webkit.WebView;
  * Shown when no systems are found. It gives connection tips and a button to the system info
  * screen.
  */
-public class NoDevicesFragment extends android.support.v4.app.h implements OnClickListener
+public class NoDevicesFragment extends android.support.v4.app.Fragment implements OnClickListener
 {
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View contentView = inflater.inflate( com.renrilin.advantage.zone10bw.R.layout.loading_nodevices, container, false );
         WebView webView = (WebView)contentView.findViewById( com.renrilin.advantage.zone10bw.R.id.webView );
@@ -43,7 +43,7 @@ public class NoDevicesFragment extends android.support.v4.app.h implements OnCli
         {
             case com.renrilin.advantage.zone10bw.R.id.imgInfoBtn:
             {
-                android.support.v4.app.i fa = h();
+                android.app.Activity fa = getActivity();
 
                 if ( fa instanceof ActivityMain )
                 {

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 /**
  * Static screen: the layout is inflated without attaching, and nothing else is set up.
  */
-public class NoWifiFragment extends android.support.v4.app.h
+public class NoWifiFragment extends android.support.v4.app.Fragment
 {
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         return inflater.inflate( com.renrilin.advantage.zone10bw.R.layout.loading_nowifi, container, false );
     }

@@ -25,7 +25,7 @@ public class ProgramDaysFragment extends BaseThemedFragment implements View.OnCl
 	private ActivityMain activity;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		//avoid reinflation when alternating fragments
 		if (rootView==null) {  
@@ -57,10 +57,10 @@ public class ProgramDaysFragment extends BaseThemedFragment implements View.OnCl
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 
-		activity = (ActivityMain) h();	
+		activity = (ActivityMain) getActivity();	
 
 		// The same lock is taken around every read and write of scheduleData in this class.
 		synchronized (activity.scheduleData) {
@@ -68,10 +68,10 @@ public class ProgramDaysFragment extends BaseThemedFragment implements View.OnCl
 				// Image index i maps to day i+1, for example Sunday is i=6 and days[7].
 				if (activity.scheduleData.activeDays[i+1]) { //days start at 1
 					dayImages[i].setImageResource(R.drawable.as_button_light_blue);
-					dayLabels[i].setText(a(R.string.onString));		
+					dayLabels[i].setText(getString(R.string.onString));		
 				} else {
 					dayImages[i].setImageResource(R.drawable.as_button_dark_grey);
-					dayLabels[i].setText(a(R.string.offString));
+					dayLabels[i].setText(getString(R.string.offString));
 				}
 			}
 		}
@@ -103,11 +103,11 @@ public class ProgramDaysFragment extends BaseThemedFragment implements View.OnCl
 					// Label, image and flag are flipped together under the lock so they stay in
 					// step.
 					if (activity.scheduleData.activeDays[day]) { //days are tagged as starting at 1
-						dayLabel.setText(a(R.string.offString));		
+						dayLabel.setText(getString(R.string.offString));		
 						((ClickEffectImageView) v).setImageResource(R.drawable.as_button_dark_grey);
 						activity.scheduleData.activeDays[day]=false;
 					} else {						
-						dayLabel.setText(a(R.string.onString));		
+						dayLabel.setText(getString(R.string.onString));		
 						((ClickEffectImageView) v).setImageResource(R.drawable.as_button_light_blue);
 						activity.scheduleData.activeDays[day]=true;
 					}

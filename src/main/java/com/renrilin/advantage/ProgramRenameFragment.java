@@ -43,7 +43,7 @@ public class ProgramRenameFragment extends BaseThemedFragment implements View.On
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		//avoid reinflation when alternating fragments
 		if (rootView==null) {  
@@ -78,10 +78,10 @@ public class ProgramRenameFragment extends BaseThemedFragment implements View.On
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 
-		activity = (ActivityMain) h();	
+		activity = (ActivityMain) getActivity();	
 		nameInput.requestFocus();
 		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput, InputMethodManager.SHOW_FORCED);	
 

@@ -318,7 +318,7 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 			rootView.findViewById(R.id.layoutSetting).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.layoutWarning).setVisibility(View.GONE);
 			settingsWarningsText.setText(getResources().getString(R.string.settingsString));
-			if (!HardwareCheck.isOnOwnHardware(h())) {
+			if (!HardwareCheck.isOnOwnHardware(getActivity())) {
 				settingsDetailsText.setText(getResources().getString(R.string.settingsdescStringnoBrightness));
 			}
 			else if (HardwareCheck.isVamsModel()) {
@@ -365,7 +365,7 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
     	
         // Inflate the layout for this fragment
     	
-    	mainActivity = (ActivityMain) h();
+    	mainActivity = (ActivityMain) getActivity();
     	
     	// The inflated root is kept across calls and bound only once; later calls reuse it.
     	if (rootView == null) {
@@ -455,7 +455,7 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 	        	rootView.findViewById(R.id.layoutWarning).setOnClickListener(this);
 	        }
         	
-        	mainActivity = (ActivityMain) h();
+        	mainActivity = (ActivityMain) getActivity();
         	mainActivity.resetTempSensorCount();
     	}
     	else {
@@ -941,8 +941,8 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
      * Refreshes the status display and starts the logo refresh.
      */
     @Override
-    public void o() {
-    	super.o();
+    public void onResume() {
+    	super.onResume();
     	
     	updateTimers(false);
     	
@@ -1056,8 +1056,8 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
      * Stops the logo refresh.
      */
 	@Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
 		// Removing the pending run stops the self-rescheduling LogoSwapTask loop.
 		ActivityMain.handler.removeCallbacks(refreshTask);
     }

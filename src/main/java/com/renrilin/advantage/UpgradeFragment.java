@@ -15,7 +15,7 @@ import com.renrilin.advantage.zone10bw.R;
 public class UpgradeFragment extends BaseThemedFragment implements View.OnClickListener {
 
 	@Override
-	public View a(LayoutInflater inflater,ViewGroup c, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater,ViewGroup c, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragment_waca_upgrade, c, false);
 		
@@ -31,9 +31,9 @@ public class UpgradeFragment extends BaseThemedFragment implements View.OnClickL
 	}
 
 	@Override
-	public void o() {
+	public void onResume() {
 		
-		super.o();
+		super.onResume();
 		
 	}
 
@@ -53,9 +53,9 @@ public class UpgradeFragment extends BaseThemedFragment implements View.OnClickL
 			
 			// The current activity is finished before the viewer is started, so going back does
 			// not return here.
-			h().finish();
+			getActivity().finish();
 			
-			a(viewIntent);
+			startActivity(viewIntent);
 			
 			break;
 

@@ -102,7 +102,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 		if(ActivityMain.packageName.contains("ezone")) {
 			
 			// Only packages whose name contains "ezone" use the larger zone-name text.
-			zoneNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,i().getDimensionPixelSize(R.dimen.zone_button_main_text_large));
+			zoneNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.zone_button_main_text_large));
 			
 		}
 		
@@ -238,7 +238,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				
 				warnTexts.get(id).setVisibility(View.VISIBLE);
 
-				warnTexts.get(id).setText(i().getString(R.string.tsTempSensorClash));
+				warnTexts.get(id).setText(getResources().getString(R.string.tsTempSensorClash));
 
 				hasWarnText=true;
 				
@@ -248,7 +248,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				
 				warnTexts.get(id).setVisibility(View.VISIBLE);
 
-				warnTexts.get(id).setText(i().getString(R.string.tsLowBatteryWarning));
+				warnTexts.get(id).setText(getResources().getString(R.string.tsLowBatteryWarning));
 
 				hasWarnText=true;
 				
@@ -278,8 +278,8 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 		if (!zone.enabled && !isMyZone) {
 
 			zoneButtons.get(id).setBackgroundResource(R.drawable.zone_button_off);
-			nameTexts.get(id).setTextColor(i().getColor(R.color.zones_main_text));
-			degreeTexts.get(id).setTextColor(i().getColor(R.color.zones_main_text));
+			nameTexts.get(id).setTextColor(getResources().getColor(R.color.zones_main_text));
+			degreeTexts.get(id).setTextColor(getResources().getColor(R.color.zones_main_text));
 			
 			minusButtons.get(id).setImageResource(R.drawable.zone_btn_minus_white);
 			plusButtons.get(id).setImageResource(R.drawable.zone_btn_plus_white);
@@ -291,7 +291,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 			minusButtons.get(id).setVisibility(View.INVISIBLE);
 			plusButtons.get(id).setVisibility(View.INVISIBLE);
 
-			degreeTexts.get(id).setText(i().getString(R.string.offString));
+			degreeTexts.get(id).setText(getResources().getString(R.string.offString));
 			
 			// Long press, which sets MyZone, is only offered on enabled temperature zones (mode
 			// 2).
@@ -304,8 +304,8 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 			if (isMyZone) {
 			
 				zoneButtons.get(id).setBackgroundResource(R.drawable.zone_button_myzone);
-				nameTexts.get(id).setTextColor(i().getColor(R.color.myzone_text_color));
-				degreeTexts.get(id).setTextColor(i().getColor(R.color.myzone_text_color));
+				nameTexts.get(id).setTextColor(getResources().getColor(R.color.myzone_text_color));
+				degreeTexts.get(id).setTextColor(getResources().getColor(R.color.myzone_text_color));
 				
 				degreeTexts.get(id).setBackgroundResource(R.drawable.zone_text_box_myzone);
 				ecoSplit1.get(id).setImageResource(R.drawable.zone_split_line_myzone);
@@ -334,7 +334,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				
 				zoneButtons.get(id).setOnLongClickListener(this);
 
-				degrees = Integer.toString(zone.minLevel) + i().getString(	R.string.dunitString);
+				degrees = Integer.toString(zone.minLevel) + getResources().getString(	R.string.dunitString);
 				
 			}
 			
@@ -344,7 +344,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				
 				// A level of 0 is shown as one step up. On "myair3" or "advantage.air.myair" it
 				// shows 10%, elsewhere 5%; a level of 40 shows 40%.
-				degrees = Integer.toString(zone.maxLevel != 0 ? zone.maxLevel : ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair") ? zone.maxLevel+10 : zone.maxLevel + 5) + i().getString(R.string.percentString);
+				degrees = Integer.toString(zone.maxLevel != 0 ? zone.maxLevel : ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair") ? zone.maxLevel+10 : zone.maxLevel + 5) + getResources().getString(R.string.percentString);
 				
 			}
 
@@ -425,7 +425,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,ViewGroup c, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater,ViewGroup c, Bundle savedInstanceState) {
 
 		// The view is built once and reused. Re-inflating would drop the bindings held in the
 		// SparseArrays.
@@ -462,7 +462,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 			}
 			
 			// get a copy of the app state
-			activity = (ActivityMain) h();
+			activity = (ActivityMain) getActivity();
 			
 			vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 			
@@ -552,9 +552,9 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void o() {
+	public void onResume() {
 		
-		super.o();
+		super.onResume();
 
 		refreshColours();
 
@@ -779,7 +779,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 						
 						else {
 					
-							AlertDialog.Builder builder = new AlertDialog.Builder(h());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 							builder.setTitle(activity.getString(R.string.moveMyZoneMessageTitleString));
 							builder.setMessage(activity.getString(R.string.moveMyZoneMessageString));
 							
@@ -791,12 +791,12 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 								}
 							});
 							
-							final TextView titleBox=new TextView(h());
+							final TextView titleBox=new TextView(getActivity());
 							titleBox.setText(activity.getString(R.string.moveMyZoneMessageTitleString));
-							titleBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,i().getDimension(R.dimen.zone_button_main_text));
-							int padding=i().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal);
+							titleBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.zone_button_main_text));
+							int padding=getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal);
 							titleBox.setPadding(padding,padding,0,padding);
-							titleBox.setTextColor(i().getColor(R.color.white));
+							titleBox.setTextColor(getResources().getColor(R.color.white));
 							
 							builder.setCustomTitle(titleBox);
 							
@@ -815,11 +815,11 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 					        
 					        TextView message = (TextView) moveDialog.findViewById(android.R.id.message);
 					        message.setPadding(padding, padding, 0, padding);
-					        message.setTextSize(TypedValue.COMPLEX_UNIT_PX,i().getDimension(R.dimen.zone_button_warn_text));
+					        message.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.zone_button_warn_text));
 					        
 					        Button ok = moveDialog.getButton(Dialog.BUTTON_POSITIVE);
 					        ok.setPadding(0,padding, 0, padding);
-					        ok.setTextSize(TypedValue.COMPLEX_UNIT_PX,i().getDimension(R.dimen.zone_button_main_text));
+					        ok.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.zone_button_main_text));
 							
 							return true;
 							
@@ -855,11 +855,11 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void p() {
+	public void onPause() {
 		
-		super.p();
+		super.onPause();
 		
-		// Keeps the move notice from staying on screen once p() runs.
+		// Keeps the move notice from staying on screen once onPause() runs.
 		if(moveDialog!=null) moveDialog.hide();
 		
 	}

@@ -34,7 +34,7 @@ public class ZonesHelpFragment extends BaseThemedFragment implements View.OnClic
 		View zoneInfo = rootView.findViewById(R.id.zone_1); // zone 1 			
 		((TextView) zoneInfo.findViewById(R.id.txtZoneName)).setText("THEATRE");
 		zoneInfo.findViewById(R.id.imgZoneBtn).setBackgroundResource(R.drawable.zone_button_on);
-		((TextView) zoneInfo.findViewById(R.id.txtZoneDegree)).setText("24"+i().getString(R.string.dunitString));
+		((TextView) zoneInfo.findViewById(R.id.txtZoneDegree)).setText("24"+getResources().getString(R.string.dunitString));
 		// The eco divider on zone 1 appears only for "myair4" packages.
 		if (ActivityMain.packageName.contains("myair4")) {
 			zoneInfo.findViewById(R.id.llECOLayout).setVisibility(View.VISIBLE);
@@ -45,7 +45,7 @@ public class ZonesHelpFragment extends BaseThemedFragment implements View.OnClic
 		zoneInfo = rootView.findViewById(R.id.zone_2); // zone 2	
 		((TextView) zoneInfo.findViewById(R.id.txtZoneName)).setText("STUDY");
 		zoneInfo.findViewById(R.id.imgZoneBtn).setBackgroundResource(R.drawable.zone_button_on);
-		((TextView) zoneInfo.findViewById(R.id.txtZoneDegree)).setText("90"+i().getString(R.string.percentString));
+		((TextView) zoneInfo.findViewById(R.id.txtZoneDegree)).setText("90"+getResources().getString(R.string.percentString));
 		((ImageView) zoneInfo.findViewById(R.id.imgECOSplit2)).setImageResource(R.drawable.zone_split_line);
 
 	}
@@ -68,16 +68,16 @@ public class ZonesHelpFragment extends BaseThemedFragment implements View.OnClic
 	private void loadColours() { // replace eco graphic text and apply appropriate background and text colour			
 
 		applyBackground();
-		// constantHelp and ecoDesc are assigned only in a(), so that must run before this method.
-		constantHelp.setText(buildHelpText(activity, i().getString(R.string.constanthelpString), R.drawable.zone_constant_icon));
+		// constantHelp and ecoDesc are assigned only in onCreateView(), so that must run before this method.
+		constantHelp.setText(buildHelpText(activity, getResources().getString(R.string.constanthelpString), R.drawable.zone_constant_icon));
 		if (ActivityMain.packageName.contains("myair4")) {
-			ecoDesc.setText(buildHelpText(activity, i().getString(R.string.ecoHelpString), R.drawable.zone_eco_icon_on));
+			ecoDesc.setText(buildHelpText(activity, getResources().getString(R.string.ecoHelpString), R.drawable.zone_eco_icon_on));
 		}
 		refreshColours();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		TextView descriptionText;
 
@@ -107,9 +107,9 @@ public class ZonesHelpFragment extends BaseThemedFragment implements View.OnClic
 
 				descriptionText = (TextView) rootView.findViewById(R.id.txtPlusMinusDesc);
 				if (ActivityMain.packageName.contains("zone10")) 
-					descriptionText.setText(i().getString(R.string.plusminushelpStringZone10e));
+					descriptionText.setText(getResources().getString(R.string.plusminushelpStringZone10e));
 				else 
-					descriptionText.setText(i().getString(R.string.plusminushelpString));
+					descriptionText.setText(getResources().getString(R.string.plusminushelpString));
 
 				rootView.findViewById(R.id.imgBackBtn).setOnClickListener(this);
 				rootView.findViewById(R.id.imgBackBtn).setSoundEffectsEnabled(true);
@@ -125,11 +125,11 @@ public class ZonesHelpFragment extends BaseThemedFragment implements View.OnClic
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 
 		// This must be set before loadColours, because buildHelpText uses it as the Context.
-		activity = (ActivityMain) h();	
+		activity = (ActivityMain) getActivity();	
 		loadColours();	
 	}
 

@@ -21,13 +21,12 @@ public class FragmentManager {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
-    /** popBackStack(String, int): asynchronous, like the platform call. */
-    public void a(String name, int flags) {
+    /** Asynchronous, like the platform call. */
+    public void popBackStack(String name, int flags) {
         manager.popBackStack(name, flags);
     }
 
-    /** executePendingTransactions */
-    public boolean b() {
+    public boolean executePendingTransactions() {
         return manager.executePendingTransactions();
     }
 }

@@ -21,14 +21,12 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** replace(int, Fragment, String) */
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         transaction.replace(containerViewId, fragment, tag);
         return this;
     }
 
-    /** commit */
-    public int b() {
+    public int commit() {
         return transaction.commit();
     }
 }
