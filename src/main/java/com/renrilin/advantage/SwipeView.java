@@ -50,7 +50,7 @@ public class SwipeView extends FrameLayout {
 
     private void initTouchSlop() {
         ViewConfiguration vc = ViewConfiguration.get(getContext());
-        touchSlop = android.support.v4.c.i.a(vc);
+        touchSlop = android.support.v4.view.ViewConfigurationCompat.getScaledPagingTouchSlop(vc);
 
     }
 
