@@ -119,14 +119,14 @@ public class ActivationFragment extends BaseThemedFragment {
 
 			if (rootView != null) {
 
-				codeInput = (EditText) rootView.findViewById(R.id.editActivation);
+				codeInput = rootView.findViewById(R.id.editActivation);
 
 				rootView.findViewById(R.id.imgClearBtn).setOnClickListener(
 						clickListener);
 				rootView.findViewById(R.id.imgSaveBtn).setOnClickListener(
 						clickListener);
 
-				backLayout = (RelativeLayout) rootView.findViewById(R.id.backButtonLayout);
+				backLayout = rootView.findViewById(R.id.backButtonLayout);
 				rootView.findViewById(R.id.imgBackBtn).setOnClickListener(clickListener);
 			}
 		} else {

@@ -189,7 +189,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     }
 
     private void initializeScreen() {
-        SwipeView main = (SwipeView) findViewById(R.id.swipe_detect_view);
+        SwipeView main = findViewById(R.id.swipe_detect_view);
         main.setPageChangeListener(new SwipeListener());
 
         showFragment("FragmentLoading", 0);

@@ -48,9 +48,9 @@ public class ActivityTSActivationCode1 extends BaseActivity {
         setContentView(R.layout.tsactivation1);
         commissioningData = getIntent().getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");
 
-        Button backButton = (Button) findViewById(R.id.buttonBack);
+        Button backButton = findViewById(R.id.buttonBack);
         backButton.setOnClickListener(this);
-        codeInput = (EditText) findViewById(R.id.activationCode);
+        codeInput = findViewById(R.id.activationCode);
         codeInput.setFocusable(true);
         codeInput.setTypeface(Typeface.MONOSPACE);
         codeInput.setFocusableInTouchMode(true);
@@ -94,7 +94,7 @@ public class ActivityTSActivationCode1 extends BaseActivity {
 
             }
         });
-        Button clearButton = (Button) findViewById(R.id.buttonClear);
+        Button clearButton = findViewById(R.id.buttonClear);
         clearButton.setOnClickListener(this);
     }
 

@@ -64,24 +64,24 @@ public class ActivityTSActivationCode2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tsactivation2);
         commissioningData = getIntent().getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");
-        Button backButton = (Button) findViewById(R.id.buttonBack);
+        Button backButton = findViewById(R.id.buttonBack);
         backButton.setOnClickListener(this);
-        clearButton = (Button) findViewById(R.id.buttonClear);
+        clearButton = findViewById(R.id.buttonClear);
         clearButton.setOnClickListener(this);
-        codeInput = (EditText) findViewById(R.id.activationCode);
+        codeInput = findViewById(R.id.activationCode);
 
         codeInput.setFocusable(true);
         codeInput.setFocusableInTouchMode(true);
         codeInput.setTypeface(Typeface.MONOSPACE);
-        failLayout = (LinearLayout) findViewById(R.id.llCodeFail);
+        failLayout = findViewById(R.id.llCodeFail);
         // Both status rows start GONE, so they take no space. After the first edit they switch to
         // INVISIBLE, which keeps their space.
         failLayout.setVisibility(View.GONE);
-        Button buttonTryAgain = (Button) findViewById(R.id.buttonCodeFail);
+        Button buttonTryAgain = findViewById(R.id.buttonCodeFail);
         buttonTryAgain.setOnClickListener(this);
-        matchLayout = (LinearLayout) findViewById(R.id.llCodesMatch);
+        matchLayout = findViewById(R.id.llCodesMatch);
         matchLayout.setVisibility(View.GONE);
-        Button buttonContinue = (Button) findViewById(R.id.buttonCodesMatch);
+        Button buttonContinue = findViewById(R.id.buttonCodesMatch);
         buttonContinue.setOnClickListener(this);
 
         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -47,27 +47,27 @@ public class ActivityTSAdvancedMenu extends BaseActivity {
         setContentView(R.layout.tsadvanced_menu);
         commissioningData = getIntent().getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");
 
-        Button buttonActivationCode = (Button) findViewById(R.id.buttonActivationCode);
+        Button buttonActivationCode = findViewById(R.id.buttonActivationCode);
         buttonActivationCode.setOnClickListener(this);
 
-        Button buttonZoneBalancing = (Button) findViewById(R.id.buttonBalanceZones);
+        Button buttonZoneBalancing = findViewById(R.id.buttonBalanceZones);
         buttonZoneBalancing.setOnClickListener(this);
 
         // The systemType value picks which buttons are offered. "zone10e" hides the temperature
         // sensors button and never gives it a listener.
-        Button buttonTempertureSensors = (Button) findViewById(R.id.buttonTemperatureSensors);
+        Button buttonTempertureSensors = findViewById(R.id.buttonTemperatureSensors);
         // temperature sensors not offered for zone10e systems
         if (commissioningData.systemType.equals("zone10e"))
             buttonTempertureSensors.setVisibility(View.INVISIBLE);
         else
             buttonTempertureSensors.setOnClickListener(this);
 
-        Button backButton = (Button) findViewById(R.id.buttonBack);
+        Button backButton = findViewById(R.id.buttonBack);
         backButton.setOnClickListener(this);
         // fresh air only for 4i and 4
         if (commissioningData.systemType.equals("MyAir4i") || commissioningData.systemType.equals("MyAir4")) {
             // Only "MyAir4i" and "MyAir4" get a visible, clickable fresh-air button.
-            Button buttonFreshAir = (Button) findViewById(R.id.buttonFreshAir);
+            Button buttonFreshAir = findViewById(R.id.buttonFreshAir);
             buttonFreshAir.setVisibility(View.VISIBLE);
             buttonFreshAir.setOnClickListener(this);
         }

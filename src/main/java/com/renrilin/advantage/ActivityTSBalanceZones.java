@@ -150,25 +150,25 @@ public class ActivityTSBalanceZones extends BaseActivity {
         setContentView(R.layout.tsbalance_zones);
         commissioningData = getIntent().getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");
 
-        Button nextButton = (Button) findViewById(R.id.buttonNextZone);
+        Button nextButton = findViewById(R.id.buttonNextZone);
         nextButton.setOnClickListener(this);
-        Button previousButton = (Button) findViewById(R.id.buttonPreviousZone);
+        Button previousButton = findViewById(R.id.buttonPreviousZone);
         previousButton.setOnClickListener(this);
-        Button moreMinButton = (Button) findViewById(R.id.buttonMoreMin);
+        Button moreMinButton = findViewById(R.id.buttonMoreMin);
         moreMinButton.setOnClickListener(this);
-        Button lessMinButton = (Button) findViewById(R.id.buttonLessMin);
+        Button lessMinButton = findViewById(R.id.buttonLessMin);
         lessMinButton.setOnClickListener(this);
-        Button moreMaxButton = (Button) findViewById(R.id.buttonMoreMax);
+        Button moreMaxButton = findViewById(R.id.buttonMoreMax);
         moreMaxButton.setOnClickListener(this);
-        Button lessMaxButton = (Button) findViewById(R.id.buttonLessMax);
+        Button lessMaxButton = findViewById(R.id.buttonLessMax);
         lessMaxButton.setOnClickListener(this);
-        Button backButton = (Button) findViewById(R.id.buttonBack);
+        Button backButton = findViewById(R.id.buttonBack);
         backButton.setOnClickListener(this);
-        doneButton = (Button) findViewById(R.id.buttonDoneNext);
+        doneButton = findViewById(R.id.buttonDoneNext);
         doneButton.setOnClickListener(this);
-        zoneNameView = (TextView) findViewById(R.id.tvZoneName);
-        minDamperView = (TextView) findViewById(R.id.tvMinDamper);
-        maxDamperView = (TextView) findViewById(R.id.tvMaxDamper);
+        zoneNameView = findViewById(R.id.tvZoneName);
+        minDamperView = findViewById(R.id.tvMinDamper);
+        maxDamperView = findViewById(R.id.tvMaxDamper);
         // Every onCreate starts at zone 1, whatever zone was shown before.
         showZone(1);
     }

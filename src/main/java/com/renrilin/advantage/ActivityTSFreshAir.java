@@ -35,13 +35,13 @@ public class ActivityTSFreshAir extends BaseActivity {
                 break;
             case R.id.buttonFreshAirDisable:
                 freshAirState = 0;
-                ((Button) findViewById(R.id.buttonFreshAirEnable)).setBackgroundResource(R.drawable.as_button_dark_grey);
-                ((Button) findViewById(R.id.buttonFreshAirDisable)).setBackgroundResource(R.drawable.as_button_light_blue);
+                findViewById(R.id.buttonFreshAirEnable).setBackgroundResource(R.drawable.as_button_dark_grey);
+                findViewById(R.id.buttonFreshAirDisable).setBackgroundResource(R.drawable.as_button_light_blue);
                 break;
             case R.id.buttonFreshAirEnable:
                 freshAirState = 1;
-                ((Button) findViewById(R.id.buttonFreshAirEnable)).setBackgroundResource(R.drawable.as_button_light_blue);
-                ((Button) findViewById(R.id.buttonFreshAirDisable)).setBackgroundResource(R.drawable.as_button_dark_grey);
+                findViewById(R.id.buttonFreshAirEnable).setBackgroundResource(R.drawable.as_button_light_blue);
+                findViewById(R.id.buttonFreshAirDisable).setBackgroundResource(R.drawable.as_button_dark_grey);
 
                 // Enabling fresh air caps the zone count, so 10 zones become 8. Disabling it again
                 // does not restore the old count.
@@ -58,12 +58,12 @@ public class ActivityTSFreshAir extends BaseActivity {
         commissioningData = getIntent().getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");
         freshAirState = commissioningData.freshAirStatus;
 
-        Button fAEnableButton = (Button) findViewById(R.id.buttonFreshAirEnable);
+        Button fAEnableButton = findViewById(R.id.buttonFreshAirEnable);
         fAEnableButton.setOnClickListener(this);
-        Button fADisableButton = (Button) findViewById(R.id.buttonFreshAirDisable);
+        Button fADisableButton = findViewById(R.id.buttonFreshAirDisable);
         fADisableButton.setOnClickListener(this);
-        ((Button) findViewById(R.id.buttonBack)).setOnClickListener(this);
-        ((Button) findViewById(R.id.buttonDoneNext)).setOnClickListener(this);
+        findViewById(R.id.buttonBack).setOnClickListener(this);
+        findViewById(R.id.buttonDoneNext).setOnClickListener(this);
 
         // Show current setting
         if(commissioningData.freshAirStatus == 0) {

@@ -84,7 +84,7 @@ public class ActivityTSSender extends AppStateBase implements View.OnClickListen
         failedButton.setOnClickListener(this);
         // Hidden until the send reports false.
         failedButton.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         new SendSettingsTask().execute(commissioningData);
     }

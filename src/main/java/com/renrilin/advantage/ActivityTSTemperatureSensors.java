@@ -256,21 +256,21 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tstemperature_sensors);
 
-        final Button doneButton = (Button)findViewById(R.id.buttonBack);
+        final Button doneButton = findViewById(R.id.buttonBack);
         doneButton.setOnClickListener(this);
 
-        zoneButtons[1] = (Button)findViewById(R.id.button1Zone);
-        zoneButtons[2] = (Button)findViewById(R.id.button2Zones);
-        zoneButtons[3] = (Button)findViewById(R.id.button3Zones);
-        zoneButtons[4] = (Button)findViewById(R.id.button4Zones);
-        zoneButtons[5] = (Button)findViewById(R.id.button5Zones);
-        zoneButtons[6] = (Button)findViewById(R.id.button6Zones);
-        zoneButtons[7] = (Button)findViewById(R.id.button7Zones);
-        zoneButtons[8] = (Button)findViewById(R.id.button8Zones);
-        zoneButtons[9] = (Button)findViewById(R.id.button9Zones);
-        zoneButtons[10] = (Button)findViewById(R.id.button10Zones);
+        zoneButtons[1] = findViewById(R.id.button1Zone);
+        zoneButtons[2] = findViewById(R.id.button2Zones);
+        zoneButtons[3] = findViewById(R.id.button3Zones);
+        zoneButtons[4] = findViewById(R.id.button4Zones);
+        zoneButtons[5] = findViewById(R.id.button5Zones);
+        zoneButtons[6] = findViewById(R.id.button6Zones);
+        zoneButtons[7] = findViewById(R.id.button7Zones);
+        zoneButtons[8] = findViewById(R.id.button8Zones);
+        zoneButtons[9] = findViewById(R.id.button9Zones);
+        zoneButtons[10] = findViewById(R.id.button10Zones);
 
-        systemImageView = (ImageView)findViewById(R.id.ivSystemID);
+        systemImageView = findViewById(R.id.ivSystemID);
 
         // Get the commissioning data
         commissioningData = getIntent().getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");

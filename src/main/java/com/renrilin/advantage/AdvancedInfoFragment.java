@@ -75,7 +75,7 @@ public class AdvancedInfoFragment extends BaseThemedFragment  implements
 				}
 			}
 
-			TextView tvWarning = (TextView) rootView.findViewById(R.id.txtWarningDesc);
+			TextView tvWarning = rootView.findViewById(R.id.txtWarningDesc);
 			tvWarning.setText(warningTxt);
 			warningTxt = "";
 			// With no airconType, this second block stays empty.
@@ -142,7 +142,7 @@ public class AdvancedInfoFragment extends BaseThemedFragment  implements
 				rootView.findViewById(R.id.ivSystemID).setVisibility(View.INVISIBLE);
 			} else {
 				
-				ImageView ivSystemID = (ImageView) rootView.findViewById(R.id.ivSystemID);
+				ImageView ivSystemID = rootView.findViewById(R.id.ivSystemID);
 				ivSystemID.setImageResource(systemIconIds[iconPos]);
 				ivSystemID.setVisibility(View.VISIBLE);
 			}

@@ -55,26 +55,26 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
             rootView = inflater.inflate(R.layout.fragment_aircon, container, false);
             if (rootView != null)
             {
-                targetTempText = (TextView) rootView.findViewById(R.id.txtTargetTemp);
-                targetTempTitleView = (TextView) rootView.findViewById(R.id.txtTargetTempTitle);
+                targetTempText = rootView.findViewById(R.id.txtTargetTemp);
+                targetTempTitleView = rootView.findViewById(R.id.txtTargetTempTitle);
 
-                onButton = (ClickEffectImageView) rootView.findViewById(R.id.imgOnBtn);
-                offButton = (ClickEffectImageView) rootView.findViewById(R.id.imgOffBtn);
+                onButton = rootView.findViewById(R.id.imgOnBtn);
+                offButton = rootView.findViewById(R.id.imgOffBtn);
 
-                coolButton = (ClickEffectImageView) rootView.findViewById(R.id.imgCoolBtn);
-                heatButton = (ClickEffectImageView) rootView.findViewById(R.id.imgHeatBtn);
-                fanOnlyButton = (ClickEffectImageView) rootView.findViewById(R.id.imgFanOnlyBtn);
-                dryButton = (ClickEffectImageView) rootView.findViewById(R.id.imgDryBtn);
+                coolButton = rootView.findViewById(R.id.imgCoolBtn);
+                heatButton = rootView.findViewById(R.id.imgHeatBtn);
+                fanOnlyButton = rootView.findViewById(R.id.imgFanOnlyBtn);
+                dryButton = rootView.findViewById(R.id.imgDryBtn);
 
-                lowFanButton = (ClickEffectImageView) rootView.findViewById(R.id.imgLowBtn);
-                medFanButton = (ClickEffectImageView) rootView.findViewById(R.id.imgMedBtn);
-                highFanButton = (ClickEffectImageView) rootView.findViewById(R.id.imgHighBtn);
-                autoFanButton = (ClickEffectImageView) rootView.findViewById(R.id.imgAutoBtn);
+                lowFanButton = rootView.findViewById(R.id.imgLowBtn);
+                medFanButton = rootView.findViewById(R.id.imgMedBtn);
+                highFanButton = rootView.findViewById(R.id.imgHighBtn);
+                autoFanButton = rootView.findViewById(R.id.imgAutoBtn);
 
-                singleRowText = (TextView) rootView.findViewById(R.id.txtSingleRow);
-                multiRowLayout = (LinearLayout) rootView.findViewById(R.id.layoutMultiRow);
-                dryLayout = (RelativeLayout) rootView.findViewById(R.id.layoutDry);
-                autoLayout = (RelativeLayout) rootView.findViewById(R.id.layoutAuto);
+                singleRowText = rootView.findViewById(R.id.txtSingleRow);
+                multiRowLayout = rootView.findViewById(R.id.layoutMultiRow);
+                dryLayout = rootView.findViewById(R.id.layoutDry);
+                autoLayout = rootView.findViewById(R.id.layoutAuto);
 
                 // These are defaults until applyBackground sets them from the system state.
                 multiRowLayout.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                         rootView.findViewById(R.id.layoutFanSpeed).setVisibility(View.INVISIBLE);
                 }
 
-                targetTempLayout = (LinearLayout) rootView.findViewById(R.id.layoutTargetTemp);
-                myZoneLayout = (LinearLayout) rootView.findViewById(R.id.layoutMyZoneLayout);
+                targetTempLayout = rootView.findViewById(R.id.layoutTargetTemp);
+                myZoneLayout = rootView.findViewById(R.id.layoutMyZoneLayout);
             }
         }
         else

@@ -25,7 +25,7 @@ public class AppUpgradeFragment extends BaseThemedFragment implements View.OnCli
         View rootView = inflater.inflate(R.layout.fragment_app_upgrade, container, false);
         if (rootView != null)
         {
-            ClickEffectImageView cediv = (ClickEffectImageView) rootView.findViewById(R.id.imgPlayStoreButtton);
+            ClickEffectImageView cediv = rootView.findViewById(R.id.imgPlayStoreButtton);
             cediv.setOnClickListener(this);
             cediv.setSoundEffectsEnabled(true);
         }

@@ -26,7 +26,7 @@ public class AppUpgradePhoneFragment extends BaseThemedFragment implements View.
         View rootView = inflater.inflate(R.layout.fragment_app_upgrade_phone, container, false);
         if (rootView != null)
         {
-            TextView tv1 = (TextView) rootView.findViewById(R.id.tvTitleString);
+            TextView tv1 = rootView.findViewById(R.id.tvTitleString);
 
             // Setting text
             if (ActivityMain.packageName.contains("zone10")) {
@@ -34,7 +34,7 @@ public class AppUpgradePhoneFragment extends BaseThemedFragment implements View.
                 tv1.setText(R.string.appUpgradePhoneTitleStringZone10e);
             }
 
-            ClickEffectImageView cediv = (ClickEffectImageView) rootView.findViewById(R.id.imgPlayStoreButtton);
+            ClickEffectImageView cediv = rootView.findViewById(R.id.imgPlayStoreButtton);
             cediv.setOnClickListener(this);
             cediv.setSoundEffectsEnabled(true);
         }

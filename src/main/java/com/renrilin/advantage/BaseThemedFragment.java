@@ -119,7 +119,7 @@ public class BaseThemedFragment extends android.support.v4.app.Fragment {
 		super.onResume();
 		// layoutBackground may be missing from a layout. The apply methods then do nothing,
 		// because both check for null.
-		backgroundLayout = (ViewGroup)((ViewGroup)getView()).findViewById(R.id.layoutBackground);
+		backgroundLayout = getView().findViewById(R.id.layoutBackground);
 		// The view may be new (a screen shown again), so its background is set again.
 		appliedBackground = "";
 		context = getActivity();

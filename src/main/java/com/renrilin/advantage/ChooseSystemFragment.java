@@ -90,18 +90,18 @@ public class ChooseSystemFragment extends BaseFragment implements OnClickListene
 
     private void setupSlot( View view, int slotNumber, int layoutId )
     {
-        LinearLayout container = (LinearLayout)view.findViewById( layoutId );
+        LinearLayout container = view.findViewById( layoutId );
 
         slotLayouts.append( slotNumber, container );
 
-        ImageView icon = (ImageView)container.findViewById( R.id.imgSystemBtn );
+        ImageView icon = container.findViewById( R.id.imgSystemBtn );
         icon.setOnClickListener( this );
         slotIcons.append( slotNumber, icon );
 
-        TextView name = (TextView)container.findViewById( R.id.txtSystemName );
+        TextView name = container.findViewById( R.id.txtSystemName );
         slotNames.append( slotNumber,name );
 
-        TextView desc = (TextView)container.findViewById( R.id.txtSystemDesc );
+        TextView desc = container.findViewById( R.id.txtSystemDesc );
         slotDescs.append( slotNumber, desc );
     }
 

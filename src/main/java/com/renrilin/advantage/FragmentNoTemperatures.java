@@ -20,7 +20,7 @@ public class FragmentNoTemperatures extends BaseThemedFragment implements View.O
                   Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_no_temperatures, container, false);
 
-        ClickEffectImageView btnOk = (ClickEffectImageView) root.findViewById(R.id.imgOKButtton);
+        ClickEffectImageView btnOk = root.findViewById(R.id.imgOKButtton);
         btnOk.setOnClickListener(this);
         btnOk.setSoundEffectsEnabled(true);
         return root;

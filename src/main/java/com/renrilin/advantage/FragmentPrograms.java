@@ -122,27 +122,27 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
      * onClick reads the schedule id from the layout two levels up.
      */
     private void bindProgramView(int id, int resource) {
-        LinearLayout layout = (LinearLayout) rootView.findViewById(resource);
+        LinearLayout layout = rootView.findViewById(resource);
         programLayouts.append(id, layout);
 
-        TextView name = (TextView) layout.findViewById(R.id.txtProgramName);
+        TextView name = layout.findViewById(R.id.txtProgramName);
         programNameViews.append(id, name);
 
-        TextView time = (TextView) layout.findViewById(R.id.txtProgramTime);
+        TextView time = layout.findViewById(R.id.txtProgramTime);
         programTimeViews.append(id, time);
 
-        TextView days = (TextView) layout.findViewById(R.id.txtDaysSet);
+        TextView days = layout.findViewById(R.id.txtDaysSet);
         daysViews.append(id, days);
 
-        ClickEffectImageView edit = (ClickEffectImageView) layout.findViewById(R.id.imgProgramBtn);
+        ClickEffectImageView edit = layout.findViewById(R.id.imgProgramBtn);
         edit.setTag(id);
         edit.setOnClickListener(this);
 
-        Button rename = (Button) layout.findViewById(R.id.btnRename);
+        Button rename = layout.findViewById(R.id.btnRename);
         rename.setTag(id);
         rename.setOnClickListener(this);
 
-        Button delete = (Button) layout.findViewById(R.id.btnDelete);
+        Button delete = layout.findViewById(R.id.btnDelete);
         delete.setTag(id);
         delete.setOnClickListener(this);
     }
@@ -287,12 +287,12 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_programs, container, false);
             if (rootView != null) {
-                addNewLayout = (LinearLayout) rootView.findViewById(R.id.layoutAddNewProgram);
+                addNewLayout = rootView.findViewById(R.id.layoutAddNewProgram);
 
                 rootView.findViewById(R.id.imgBackBtn).setOnClickListener(this);
-                ((ClickEffectImageView) rootView.findViewById(R.id.imgAddNewProgram)).setOnClickListener(this);
+                rootView.findViewById(R.id.imgAddNewProgram).setOnClickListener(this);
 
-                descText = (TextView) rootView.findViewById(R.id.txtProgramDesc);
+                descText = rootView.findViewById(R.id.txtProgramDesc);
                 bindProgramView(1, R.id.program_1);
                 bindProgramView(2, R.id.program_2);
                 bindProgramView(3, R.id.program_3);
@@ -374,7 +374,7 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
                 dialog.getWindow().getAttributes();
                 // The message view and buttons exist only after show(), so this styling must
                 // follow it.
-                TextView message = (TextView) dialog.findViewById(android.R.id.message);
+                TextView message = dialog.findViewById(android.R.id.message);
                 message.setPadding(zone_pad, zone_pad, 0, zone_pad);
                 message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_warn_text));
 

@@ -65,7 +65,7 @@ public class FragmentRenameSystem extends BaseThemedFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_rename_system, container, false);
         if (rootView != null) {
-            nameEdit = (EditText) rootView.findViewById(R.id.edtSystemName);
+            nameEdit = rootView.findViewById(R.id.edtSystemName);
             nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

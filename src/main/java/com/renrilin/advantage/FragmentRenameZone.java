@@ -59,8 +59,8 @@ public class FragmentRenameZone extends BaseThemedFragment implements View.OnCli
             rootView = inflater.inflate(R.layout.fragment_zone_rename, container, false);
 
             if (rootView != null) {
-                title = (TextView) rootView.findViewById(R.id.txtRenameZoneX);
-                nameEdit = (EditText) rootView.findViewById(R.id.editZoneName);
+                title = rootView.findViewById(R.id.txtRenameZoneX);
+                nameEdit = rootView.findViewById(R.id.editZoneName);
                 nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

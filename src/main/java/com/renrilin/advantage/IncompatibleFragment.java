@@ -39,16 +39,16 @@ public class IncompatibleFragment extends BaseFragment implements OnClickListene
         if ( contentView != null )
         {
             // Setup any handles to view objects here.
-            ClickEffectImageView googlePlayButton = (ClickEffectImageView)contentView.findViewById( R.id.imgPlayStoreButtton );
+            ClickEffectImageView googlePlayButton = contentView.findViewById( R.id.imgPlayStoreButtton );
 
             googlePlayButton.setOnClickListener( this );
             googlePlayButton.setSoundEffectsEnabled( true );
 
-            promptView      = (TextView)contentView.findViewById( R.id.tvWrongAppPromptString );
-            titleView       = (TextView)contentView.findViewById( R.id.tvTitleString );
-            versionView     = (TextView)contentView.findViewById( R.id.tvCbVersion );
-            logoView        = (ImageView)contentView.findViewById( R.id.ivAppLogo );
-            helpView        = (TextView)contentView.findViewById( R.id.tvForHelpString );
+            promptView      = contentView.findViewById( R.id.tvWrongAppPromptString );
+            titleView       = contentView.findViewById( R.id.tvTitleString );
+            versionView     = contentView.findViewById( R.id.tvCbVersion );
+            logoView        = contentView.findViewById( R.id.ivAppLogo );
+            helpView        = contentView.findViewById( R.id.tvForHelpString );
             playStoreLayout = contentView.findViewById( com.renrilin.advantage.zone10bw.R.id.rlPlayStoreButton );
         }
 

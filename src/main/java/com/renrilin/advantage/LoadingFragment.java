@@ -23,7 +23,7 @@ public class LoadingFragment extends android.support.v4.app.Fragment
         if ( contentView != null )
         {
             // Setup any handles to view objects here
-            statusText = (TextView)contentView.findViewById( R.id.aa_loading_text );
+            statusText = contentView.findViewById( R.id.aa_loading_text );
         }
 
         return contentView;

@@ -108,15 +108,15 @@ public class MyZoneHelpFragment extends BaseFragment
     private void bindZone( ScheduleSettings zone, View zoneView, boolean enableClicks )
     {
         View icon = zoneView.findViewById( R.id.imgZoneBtn );
-        TextView zoneButtonName = (TextView)zoneView.findViewById( R.id.txtZoneName );
-        TextView zoneButtonData = (TextView)zoneView.findViewById( R.id.txtZoneDegree );
-        ImageView minus = (ImageView)zoneView.findViewById( R.id.imgAdjustMinus );
-        ImageView plus = (ImageView)zoneView.findViewById( R.id.imgAdjustPlus );
-        ImageView split1 = (ImageView)zoneView.findViewById( R.id.imgECOSplit1 );
-        ImageView split2 = (ImageView)zoneView.findViewById( R.id.imgECOSplit2 );
-        ImageView myZone = (ImageView)zoneView.findViewById( R.id.imgMyZoneMark );
-        ImageView constant = (ImageView)zoneView.findViewById( R.id.imgConstantMark );
-        TextView zoneWarn = (TextView)zoneView.findViewById( R.id.txtZoneWarn );
+        TextView zoneButtonName = zoneView.findViewById( R.id.txtZoneName );
+        TextView zoneButtonData = zoneView.findViewById( R.id.txtZoneDegree );
+        ImageView minus = zoneView.findViewById( R.id.imgAdjustMinus );
+        ImageView plus = zoneView.findViewById( R.id.imgAdjustPlus );
+        ImageView split1 = zoneView.findViewById( R.id.imgECOSplit1 );
+        ImageView split2 = zoneView.findViewById( R.id.imgECOSplit2 );
+        ImageView myZone = zoneView.findViewById( R.id.imgMyZoneMark );
+        ImageView constant = zoneView.findViewById( R.id.imgConstantMark );
+        TextView zoneWarn = zoneView.findViewById( R.id.txtZoneWarn );
 
         zoneButtonName.setText( zone.label );
 
@@ -165,7 +165,7 @@ public class MyZoneHelpFragment extends BaseFragment
         else if ( zone.startHours == 0 )
         {
             // The zone is off...
-            ImageView zoneImageView = (ImageView)zoneView.findViewById( R.id.imgZoneBtn );
+            ImageView zoneImageView = zoneView.findViewById( R.id.imgZoneBtn );
 
             zoneImageView.setBackgroundResource( R.drawable.zone_button_off );
             minus.setVisibility( View.INVISIBLE );
@@ -211,7 +211,7 @@ public class MyZoneHelpFragment extends BaseFragment
             else zoneView.findViewById(R.id.layoutZoneState).setVisibility(View.GONE);
         }
 
-        ImageView ecoImage = (ImageView)zoneView.findViewById( R.id.imgECOMark );
+        ImageView ecoImage = zoneView.findViewById( R.id.imgECOMark );
         ecoImage.setVisibility( View.VISIBLE );
         zoneView.findViewById( R.id.imgECOSplit1 ).setVisibility( View.VISIBLE );
 
@@ -278,7 +278,7 @@ public class MyZoneHelpFragment extends BaseFragment
 
             if ( helpView != null )
             {
-                zoneRow = (LinearLayout)helpView.findViewById( R.id.layoutZoneRow );
+                zoneRow = helpView.findViewById( R.id.layoutZoneRow );
 
                 helpView.findViewById( R.id.imgBackBtn ).setOnClickListener( backListener );
                 helpView.findViewById( R.id.imgBackBtn ).setSoundEffectsEnabled( true );

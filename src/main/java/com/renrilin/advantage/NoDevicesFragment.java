@@ -17,7 +17,7 @@ public class NoDevicesFragment extends android.support.v4.app.Fragment implement
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View contentView = inflater.inflate( com.renrilin.advantage.zone10bw.R.layout.loading_nodevices, container, false );
-        WebView webView = (WebView)contentView.findViewById( com.renrilin.advantage.zone10bw.R.id.webView );
+        WebView webView = contentView.findViewById( com.renrilin.advantage.zone10bw.R.id.webView );
         String html =
                 "<html><head><style type=\"text/css\">body{background-color: #174a7c; color: white;}</style></head>" +
                 "<body>Please check that the air-conditioner is powered and the aircon screen is running." +

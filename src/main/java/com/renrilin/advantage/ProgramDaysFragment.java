@@ -36,8 +36,8 @@ public class ProgramDaysFragment extends BaseThemedFragment implements View.OnCl
 				dayImages = new ClickEffectImageView[dayImageIds.length];
 				dayLabels = new TextView[dayImageIds.length];
 				for (int i=0; i<dayImageIds.length; i++) {
-					dayImages[i] = (ClickEffectImageView) rootView.findViewById(dayImageIds[i]);
-					dayLabels[i] = (TextView) rootView.findViewById(dayLabelIds[i]);
+					dayImages[i] = rootView.findViewById(dayImageIds[i]);
+					dayLabels[i] = rootView.findViewById(dayLabelIds[i]);
 					dayLabels[i].setVisibility(View.VISIBLE);
 					// scheduleData.activeDays is indexed by day number 1-7, so it needs at least 8
 					// entries. Index 0 is never read or written here.

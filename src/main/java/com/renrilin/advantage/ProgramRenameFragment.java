@@ -51,7 +51,7 @@ public class ProgramRenameFragment extends BaseThemedFragment implements View.On
 
 			if (rootView!=null) {				
 
-				nameInput = (EditText) rootView.findViewById(R.id.editProgramName);
+				nameInput = rootView.findViewById(R.id.editProgramName);
 				// Restricts the name to uppercase letters, digits, space, '.' and '&'.
 				nameInput.addTextChangedListener(new NameCharsWatcher(nameInput));
 				nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() { // save when the keyboard's done action is pressed

@@ -41,12 +41,12 @@ public class RenameZonesFragment extends FragmentBase implements View.OnClickLis
     }
 
     private void setUpLabels(int index, int resId) {
-        RelativeLayout layout = ((RelativeLayout) rootView.findViewById(resId));
+        RelativeLayout layout = rootView.findViewById(resId);
         labelLayouts.append(index, layout);
-        ImageView image = ((ImageView) layout.findViewById(R.id.imgZoneBtn));
+        ImageView image = layout.findViewById(R.id.imgZoneBtn);
         image.setTag(index);
         image.setOnClickListener(this);
-        TextView text = ((TextView) layout.findViewById(R.id.txtZoneName));
+        TextView text = layout.findViewById(R.id.txtZoneName);
         labelTexts.append(index, text);
     }
 
@@ -133,6 +133,6 @@ public class RenameZonesFragment extends FragmentBase implements View.OnClickLis
                 return;
         }
 
-        activityMain.scheduleFragment(fragment, (int) 0 );
+        activityMain.scheduleFragment(fragment, 0 );
     }
 }

@@ -92,11 +92,11 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 				
 				rootView.findViewById(R.id.imgRenameSystemBtn).setOnClickListener(this);
 
-				beepStatus = (TextView) rootView.findViewById(R.id.txtBeepStatus);
+				beepStatus = rootView.findViewById(R.id.txtBeepStatus);
 
-				filterWarningButton = (RelativeLayout) rootView.findViewById(R.id.rlFilterWarningButton);
-				activationButton =  (RelativeLayout) rootView.findViewById(R.id.rlActivationButton);
-				warningDesc =  (TextView) rootView.findViewById(R.id.txtWarningDesc);
+				filterWarningButton = rootView.findViewById(R.id.rlFilterWarningButton);
+				activationButton =  rootView.findViewById(R.id.rlActivationButton);
+				warningDesc =  rootView.findViewById(R.id.txtWarningDesc);
 				
 				rootView.findViewById(R.id.imgAdvancedInfoBtn).setOnClickListener(this);
 				
@@ -617,7 +617,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 			dialog.show();
 			android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
-			TextView messageText= (TextView) dialog.findViewById(android.R.id.message);
+			TextView messageText= dialog.findViewById(android.R.id.message);
 			messageText.setPadding(padding, padding, 0, padding);
 			messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_warn_text));
 			Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);

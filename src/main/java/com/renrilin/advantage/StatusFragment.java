@@ -372,28 +372,28 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 	        rootView = inflater.inflate(R.layout.fragment_status, container, false);
 	        
 	        if (rootView != null) {
-	        	powerButton = (ImageView) rootView.findViewById(R.id.imgPowerBtn);
+	        	powerButton = rootView.findViewById(R.id.imgPowerBtn);
 	        	powerButton.setOnClickListener(this);
 	        	
-	        	logoImageOne = (ImageView) rootView.findViewById(R.id.imgLogo1);
+	        	logoImageOne = rootView.findViewById(R.id.imgLogo1);
 	        	
-	        	logoImageTwo = (ImageView) rootView.findViewById(R.id.imgLogo2);
+	        	logoImageTwo = rootView.findViewById(R.id.imgLogo2);
 	        	
 	        	if (mainActivity.statusData.getControlType() != 0 && mainActivity.statusData.getControlType() != 1) {
 	        		logoImageOne.setVisibility(View.GONE);
 	        	}
 	        	
-	        	onOffText = (TextView) rootView.findViewById(R.id.asOnOff);
-	        	temperatureText = (TextView) rootView.findViewById(R.id.asTemperature);
-	        	fanSpeedText = (TextView) rootView.findViewById(R.id.asFanSpeed);
-	        	unitModeText = (TextView) rootView.findViewById(R.id.asUnitMode);
+	        	onOffText = rootView.findViewById(R.id.asOnOff);
+	        	temperatureText = rootView.findViewById(R.id.asTemperature);
+	        	fanSpeedText = rootView.findViewById(R.id.asFanSpeed);
+	        	unitModeText = rootView.findViewById(R.id.asUnitMode);
 	        	
-	        	chucklesOnOffText = (TextView) rootView.findViewById(R.id.chucklesModeUnitOnOff);
-	        	chucklesUnitModeText = (TextView) rootView.findViewById(R.id.chucklesModeUnitMode);
-	        	chucklesTemperatureText = (TextView) rootView.findViewById(R.id.chucklesModeTemperature);
-	        	chucklesFanModeText = (TextView) rootView.findViewById(R.id.chucklesModeFanMode);
+	        	chucklesOnOffText = rootView.findViewById(R.id.chucklesModeUnitOnOff);
+	        	chucklesUnitModeText = rootView.findViewById(R.id.chucklesModeUnitMode);
+	        	chucklesTemperatureText = rootView.findViewById(R.id.chucklesModeTemperature);
+	        	chucklesFanModeText = rootView.findViewById(R.id.chucklesModeFanMode);
 	        	
-	        	statusLayout = (LinearLayout) rootView.findViewById(R.id.layoutStatus);
+	        	statusLayout = rootView.findViewById(R.id.layoutStatus);
 	        	synchronized(mainActivity.statusData) {
 		        	if (!mainActivity.statusData.isSyncEnabled) fanSpeedText.setVisibility(View.GONE);
 		        	
@@ -410,17 +410,17 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 		        		statusLayout.setOnClickListener(this);
 		        	}
 	        	}
-	        	chucklesLayout = (LinearLayout) rootView.findViewById(R.id.layoutChuckles);
+	        	chucklesLayout = rootView.findViewById(R.id.layoutChuckles);
 	        	chucklesLayout.setVisibility(View.GONE);
 	        	
-	        	textLargeLayout = (LinearLayout) rootView.findViewById(R.id.layoutTextLarge);
-	        	textSmallLayout = (LinearLayout) rootView.findViewById(R.id.layoutTextSmall);
+	        	textLargeLayout = rootView.findViewById(R.id.layoutTextLarge);
+	        	textSmallLayout = rootView.findViewById(R.id.layoutTextSmall);
 	        	
-	        	freshAirLayout = (LinearLayout) rootView.findViewById(R.id.layoutFreshAir);
+	        	freshAirLayout = rootView.findViewById(R.id.layoutFreshAir);
 	        	
-	        	sleepTimerLayout = (LinearLayout) rootView.findViewById(R.id.layoutSleepTimer);
+	        	sleepTimerLayout = rootView.findViewById(R.id.layoutSleepTimer);
 	        	
-	        	airConButton = (LinearLayout) rootView.findViewById(R.id.btnAirCon);
+	        	airConButton = rootView.findViewById(R.id.btnAirCon);
 	        	
 	    		rootView.findViewById(R.id.btnAirCon).setOnClickListener(this);
 		        rootView.findViewById(R.id.btnZones).setOnClickListener(this);
@@ -432,16 +432,16 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 		        rootView.findViewById(R.id.btnFreshAirOn).setOnClickListener(this);
 		        rootView.findViewById(R.id.btnFreshAirOff).setOnClickListener(this);
 		        
-	        	settingsWarningsText = (TextView) rootView.findViewById(R.id.tvSettingsWarnings);
-	        	settingsDetailsText = (TextView) rootView.findViewById(R.id.tvSettingsWarningsDetails);
+	        	settingsWarningsText = rootView.findViewById(R.id.tvSettingsWarnings);
+	        	settingsDetailsText = rootView.findViewById(R.id.tvSettingsWarningsDetails);
 		        
-		        onTimerLayout = (LinearLayout) rootView.findViewById(R.id.layoutOnTimer);
-		        offTimerLayout = (LinearLayout) rootView.findViewById(R.id.layoutOffTimer);
+		        onTimerLayout = rootView.findViewById(R.id.layoutOnTimer);
+		        offTimerLayout = rootView.findViewById(R.id.layoutOffTimer);
 		        
 		        // The off row starts hidden; updateTimers decides which row is shown.
 		        offTimerLayout.setVisibility(View.GONE);
 		        
-		        clearTimerLayout = (LinearLayout) rootView.findViewById(R.id.layoutClearTimer);
+		        clearTimerLayout = rootView.findViewById(R.id.layoutClearTimer);
 		        
 		        rootView.findViewById(R.id.layoutTimerDivider).setVisibility(View.GONE);
 		        

@@ -21,7 +21,7 @@ public class UpgradeFragment extends BaseThemedFragment implements View.OnClickL
 		
 		if(rootView != null) {
 
-			ClickEffectImageView button=(ClickEffectImageView)rootView.findViewById(R.id.imgPlayStoreButtton);
+			ClickEffectImageView button=rootView.findViewById(R.id.imgPlayStoreButtton);
 			button.setOnClickListener(this);
 			button.setSoundEffectsEnabled(true);
 		}

@@ -87,7 +87,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 
 	private void bindZone(int zoneNumber, int layoutViewId) {
 		
-		RelativeLayout view = (RelativeLayout) rootView.findViewById(layoutViewId);
+		RelativeLayout view = rootView.findViewById(layoutViewId);
 		zoneLayouts.append(zoneNumber, view);
 		
 		View zoneBtn = view.findViewById(R.id.imgZoneBtn);
@@ -97,7 +97,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 		zoneBtn.setOnClickListener(this);
 		zoneButtons.append(zoneNumber, zoneBtn);
 		
-		TextView zoneNameText= (TextView) view.findViewById(R.id.txtZoneName);
+		TextView zoneNameText= view.findViewById(R.id.txtZoneName);
 		
 		if(ActivityMain.packageName.contains("ezone")) {
 			
@@ -108,50 +108,50 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 		
 		nameTexts.append(zoneNumber, zoneNameText);
 		
-		TextView degreeText= (TextView) view.findViewById(R.id.txtZoneDegree);
+		TextView degreeText= view.findViewById(R.id.txtZoneDegree);
 		degreeTexts.append(zoneNumber, degreeText);
 		
-		ImageView minusImage = (ImageView) view.findViewById(R.id.imgAdjustMinus);
+		ImageView minusImage = view.findViewById(R.id.imgAdjustMinus);
 		minusButtons.append(zoneNumber, minusImage);
 		
-		LinearLayout minusButton=(LinearLayout)view.findViewById(R.id.layoutAdjustMinus);
+		LinearLayout minusButton=view.findViewById(R.id.layoutAdjustMinus);
 		minusButton.setTag(zoneNumber);
 		minusButton.setOnClickListener(this);
 		
-		TextAreaClickView leftTextArea=(TextAreaClickView)view.findViewById(R.id.layoutLeftHalf);
+		TextAreaClickView leftTextArea=view.findViewById(R.id.layoutLeftHalf);
 		leftTextArea.setAdjustView(minusButton);
 		
-		ImageView plusImage = (ImageView) view.findViewById(R.id.imgAdjustPlus);
+		ImageView plusImage = view.findViewById(R.id.imgAdjustPlus);
 		plusButtons.append(zoneNumber, plusImage);
 		
-		LinearLayout plusButton=(LinearLayout)view.findViewById(R.id.layoutAdjustPlus);
+		LinearLayout plusButton=view.findViewById(R.id.layoutAdjustPlus);
 		plusButton.setTag(zoneNumber);
 		plusButton.setOnClickListener(this);
 		
-		TextAreaClickView rightTextArea=(TextAreaClickView)view.findViewById(R.id.layoutRightHalf);
+		TextAreaClickView rightTextArea=view.findViewById(R.id.layoutRightHalf);
 		rightTextArea.setAdjustView(plusButton);
 		
-		ImageView split = (ImageView) view.findViewById(R.id.imgECOSplit1);
+		ImageView split = view.findViewById(R.id.imgECOSplit1);
 		ecoSplit1.append(zoneNumber, split);
 		
-		ImageView split2 = (ImageView) view.findViewById(R.id.imgECOSplit2);
+		ImageView split2 = view.findViewById(R.id.imgECOSplit2);
 		ecoSplit2.append(zoneNumber, split2);
 
-		ImageView myzone = (ImageView) view.findViewById(R.id.imgMyZoneMark);
+		ImageView myzone = view.findViewById(R.id.imgMyZoneMark);
 		myZoneMarks.append(zoneNumber, myzone);
 
-		ImageView cMark = (ImageView) view.findViewById(R.id.imgConstantMark);
+		ImageView cMark = view.findViewById(R.id.imgConstantMark);
 		constantMarks.append(zoneNumber, cMark);
 		
-		TextView warnText = (TextView) view.findViewById(R.id.txtZoneWarn);
+		TextView warnText = view.findViewById(R.id.txtZoneWarn);
 		warnTexts.append(zoneNumber, warnText);
 		
-		LinearLayout ecoButton=(LinearLayout)view.findViewById(R.id.llECOLayout);
+		LinearLayout ecoButton=view.findViewById(R.id.llECOLayout);
 		ecoButton.setTag(zoneNumber);
 		ecoButton.setOnClickListener(this);
 		ecoLayouts.append(zoneNumber, ecoButton);
 		
-		ImageView ecoMark = (ImageView) view.findViewById(R.id.imgECOMark);
+		ImageView ecoMark = view.findViewById(R.id.imgECOMark);
 		ecoMarks.append(zoneNumber, ecoMark);
 		
 	}
@@ -439,7 +439,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				rootView.findViewById(R.id.imgMHelpBtn).setOnClickListener(this);
 				rootView.findViewById(R.id.imgHelpBtn).setOnClickListener(this);
 				
-				myZoneHelpLayout=(RelativeLayout)rootView.findViewById(R.id.rlMyZoneHelpButton);
+				myZoneHelpLayout=rootView.findViewById(R.id.rlMyZoneHelpButton);
 	
 				bindZone(1, 	R.id.zone_1);
 				bindZone(2, 	R.id.zone_2);
@@ -813,7 +813,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 					        // styling happens afterwards.
 					        moveDialog.getWindow().getAttributes();
 					        
-					        TextView message = (TextView) moveDialog.findViewById(android.R.id.message);
+					        TextView message = moveDialog.findViewById(android.R.id.message);
 					        message.setPadding(padding, padding, 0, padding);
 					        message.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.zone_button_warn_text));
 					        

@@ -89,9 +89,9 @@ public class ZonesHelpFragment extends BaseThemedFragment implements View.OnClic
 
 				// Eco image and description are hidden unless the package name contains "myair4".
 				if (ActivityMain.packageName.contains("myair4")) {
-					ImageView imageViewEco = (ImageView)rootView.findViewById(R.id.ImgVw);
+					ImageView imageViewEco = rootView.findViewById(R.id.ImgVw);
 					imageViewEco.setVisibility(View.VISIBLE);
-					TextView textViewEco = (TextView)rootView.findViewById(R.id.EcoDesc);
+					TextView textViewEco = rootView.findViewById(R.id.EcoDesc);
 					textViewEco.setVisibility(View.VISIBLE);
 				}
 
@@ -102,10 +102,10 @@ public class ZonesHelpFragment extends BaseThemedFragment implements View.OnClic
 					llZonesHelpTemperatureZone.setVisibility(View.GONE);
 				}
 
-				constantHelp = (TextView) rootView.findViewById(R.id.txtCHelp);
-				ecoDesc = (TextView) rootView.findViewById(R.id.EcoDesc);
+				constantHelp = rootView.findViewById(R.id.txtCHelp);
+				ecoDesc = rootView.findViewById(R.id.EcoDesc);
 
-				descriptionText = (TextView) rootView.findViewById(R.id.txtPlusMinusDesc);
+				descriptionText = rootView.findViewById(R.id.txtPlusMinusDesc);
 				if (ActivityMain.packageName.contains("zone10")) 
 					descriptionText.setText(getResources().getString(R.string.plusminushelpStringZone10e));
 				else 
