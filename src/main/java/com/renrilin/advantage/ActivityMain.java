@@ -26,11 +26,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ActivityMain extends AppStateBase implements CallbackFragment.Listener {
 
     /**
-     * paused2 is set by onPause, onSaveInstanceState and onDestroy, and cleared in onResume. While
-     * it is set, showFragment and the connection check do nothing, so no screen change is
-     * attempted after the activity has saved its state.
+     * activityPaused is set by onPause, onSaveInstanceState and onDestroy, and cleared in
+     * onResume. While it is set, showFragment and the connection check do nothing, so no screen
+     * change is attempted after the activity has saved its state.
      */
-    public static final AtomicBoolean paused2 = new AtomicBoolean(false);
+    public static final AtomicBoolean activityPaused = new AtomicBoolean(false);
     /**
      * Static handler shared by all tasks of this class. onPause removes everything posted to it.
      */
@@ -265,7 +265,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             return;
         }
 
-        if (paused2.get()) {
+        if (activityPaused.get()) {
             Log.d(ActivityMain.class.getName(), "Trying to change a fragment after onPause has been called");
             return;
         }
@@ -377,7 +377,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             transaction.commit();
 
             fragmentManager.executePendingTransactions();
-            if (!paused2.get() && fragmentNavigator != null) {
+            if (!activityPaused.get() && fragmentNavigator != null) {
                 fragmentNavigator.postScore(tag);
             }
 
@@ -596,10 +596,10 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
                 }
                 // A change of system id forces a refresh even when statusData itself did not
                 // change.
-                String ls = DataLogger.getSystemId();
-                if (!lastSystemId.equals(ls)) {
+                String systemId = DataLogger.getSystemId();
+                if (!lastSystemId.equals(systemId)) {
                     refreshData = true;
-                    lastSystemId = ls;
+                    lastSystemId = systemId;
                 }
 
                 if (msg.activationStatus == 2) {
@@ -956,7 +956,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        paused2.set(true);
+        activityPaused.set(true);
         unregisterReceivers();
     }
 
@@ -967,7 +967,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     @Override
     protected void onPause() {
         super.onPause();
-        paused2.set(true);
+        activityPaused.set(true);
         refresh();
         stopTimeThread();
         stopServices();
@@ -1008,14 +1008,14 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         sendBroadcast(hideUiIntent);
         // Cleared last, just before initializeScreen, so that its first showFragment call is not
         // refused.
-        paused2.set(false);
+        activityPaused.set(false);
         initializeScreen();
 
     }
 
     @Override
     protected void onSaveInstanceState(Bundle b) {
-        paused2.set(true);
+        activityPaused.set(true);
     }
 
     public DataZoneTimerData getZoneTimer() {
@@ -1221,7 +1221,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         public void run() {
             handler.removeCallbacks(connectionCheckTask);
 
-            if (paused2.get()) {
+            if (activityPaused.get()) {
                 return;
             }
 

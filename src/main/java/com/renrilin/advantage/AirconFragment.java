@@ -385,7 +385,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
     {
         // Holds the previous value, so the code can tell whether clamping left the target
         // unchanged.
-        float fv1; int iv1;
+        float previousFloatTemp; int previousIntTemp;
 
         // Handled before the switch and returns, so going back sends no command.
         if (v.getId() == R.id.imgBackBtn)
@@ -405,13 +405,13 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                     // increase the target temperature by half a degree
                     if (ActivityMain.packageName.equals("advantage.air.myair"))
                     {
-                        fv1 = floatTargetTemp;
+                        previousFloatTemp = floatTargetTemp;
                         // Steps by 0.5 and clamps at maxTemp. For example, 24.0 becomes 24.5, and
                         // with maxTemp 30, 29.8 becomes 30.0 while 30.0 stays 30.0.
                         floatTargetTemp = Math.min(mainActivity.systemState.maxTemp, floatTargetTemp + 0.5f);
 
                         // if we changed, then send the update
-                        if (floatTargetTemp != fv1)
+                        if (floatTargetTemp != previousFloatTemp)
                         {
                             // Reached only when the value changed. The Float is unboxed here, so
                             // values are compared, not references. At the limit nothing is shown
@@ -427,13 +427,13 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                     }
                     else
                     {
-                        iv1 = intTargetTemp;
+                        previousIntTemp = intTargetTemp;
                         // Steps by 1 and clamps at maxTemp through float. For example, with
                         // maxTemp 30, 29 becomes 30 and 30 stays 30, so no command is sent.
                         intTargetTemp = Math.round(Math.min((float)(mainActivity.systemState.maxTemp), (float) (intTargetTemp + 1)));
 
                         // if we changed, then send the update
-                        if (intTargetTemp != iv1)
+                        if (intTargetTemp != previousIntTemp)
                         {
                             // The Integer is unboxed against the int, so values are compared.
                             targetTempText.setText(Integer.toString(intTargetTemp) +
@@ -456,13 +456,13 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                     if (ActivityMain.packageName.equals("advantage.air.myair"))
                     {
                         // reduce the target temperature by half a degree
-                        fv1 = floatTargetTemp;
+                        previousFloatTemp = floatTargetTemp;
                         // Mirrors the plus step. For example, with minTemp 16, 16.3 becomes 16.0
                         // and 16.0 stays 16.0.
                         floatTargetTemp = Math.max(mainActivity.systemState.minTemp, floatTargetTemp - 0.5f);
 
                         // if we changed, then send the update
-                        if (floatTargetTemp != fv1)
+                        if (floatTargetTemp != previousFloatTemp)
                         {
                             targetTempText.setText(Float.toString(floatTargetTemp) +
                                     getResources().getString(R.string.dunitString));
@@ -474,13 +474,13 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                     }
                     else
                     {
-                        iv1 = intTargetTemp;
+                        previousIntTemp = intTargetTemp;
                         // For example, with minTemp 16, 17 becomes 16 and 16 stays 16, so no
                         // command is sent.
                         intTargetTemp = Math.round(Math.max((float)(mainActivity.systemState.minTemp), (float) (intTargetTemp - 1)));
 
                         // if we changed, then send the update
-                        if (intTargetTemp != iv1)
+                        if (intTargetTemp != previousIntTemp)
                         {
                             targetTempText.setText(Integer.toString(intTargetTemp) +
                                     getResources().getString(R.string.dunitString));

@@ -26,12 +26,12 @@ public class AppUpgradePhoneFragment extends BaseThemedFragment implements View.
         View rootView = inflater.inflate(R.layout.fragment_app_upgrade_phone, container, false);
         if (rootView != null)
         {
-            TextView tv1 = rootView.findViewById(R.id.tvTitleString);
+            TextView titleView = rootView.findViewById(R.id.tvTitleString);
 
             // Setting text
             if (ActivityMain.packageName.contains("zone10")) {
                 // Any package name containing "zone10" gets the alternate title.
-                tv1.setText(R.string.appUpgradePhoneTitleStringZone10e);
+                titleView.setText(R.string.appUpgradePhoneTitleStringZone10e);
             }
 
             ClickEffectImageView cediv = rootView.findViewById(R.id.imgPlayStoreButtton);

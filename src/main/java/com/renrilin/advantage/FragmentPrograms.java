@@ -85,17 +85,17 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
      * Only hour and minute are set on the reused calendars, and the 12-hour format turns 14:30
      * into 02:30 PM. With control type 0 only the start time is shown.
      */
-    private String formatTimeRange(int oH, int oM, int cH, int cM) {
-        startCalendar.set(Calendar.HOUR_OF_DAY, oH);
-        startCalendar.set(Calendar.MINUTE, oM);
+    private String formatTimeRange(int onHour, int onMinute, int offHour, int offMinute) {
+        startCalendar.set(Calendar.HOUR_OF_DAY, onHour);
+        startCalendar.set(Calendar.MINUTE, onMinute);
         String start = timeFormat.format(startCalendar.getTime());
         synchronized (activity.statusData) {
             if (activity.statusData.getControlType() == 0) {
                 return start;
             }
         }
-        endCalendar.set(Calendar.HOUR_OF_DAY, cH);
-        endCalendar.set(Calendar.MINUTE, cM);
+        endCalendar.set(Calendar.HOUR_OF_DAY, offHour);
+        endCalendar.set(Calendar.MINUTE, offMinute);
         return start + " - " + timeFormat.format(endCalendar.getTime());
     }
 
@@ -378,12 +378,12 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
                 message.setPadding(zone_pad, zone_pad, 0, zone_pad);
                 message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_warn_text));
 
-                Button BN = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                BN.setPadding(0, zone_pad, 0, zone_pad);
-                BN.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
-                Button BNN = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                BNN.setPadding(0, zone_pad, 0, zone_pad);
-                BNN.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setPadding(0, zone_pad, 0, zone_pad);
+                positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton.setPadding(0, zone_pad, 0, zone_pad);
+                negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
 
                 break;
             case R.id.imgAddNewProgram:

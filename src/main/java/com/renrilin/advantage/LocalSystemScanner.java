@@ -102,7 +102,7 @@ class LocalSystemScanner implements Runnable {
         String ipPrefix = ipParts[0] + "." + ipParts[1] + "." + ipParts[2] + ".";
 
         // initiates requests
-        for (Integer addr = 1; (addr <= 254) && !ActivityMain.paused2.get(); addr++) {
+        for (Integer addr = 1; (addr <= 254) && !ActivityMain.activityPaused.get(); addr++) {
             probeAddress(ipPrefix, addr);
         }
 

@@ -39,7 +39,7 @@ public class ReceiverUARTListener extends BroadcastReceiver {
         if (messageBytes == null) {
             Log.w(TAG, "Warning empty message from aaService received");
             if (request.equals("getSystemData")) {
-                if (ActivityMain.paused2.get()) {
+                if (ActivityMain.activityPaused.get()) {
                     ActivityMain.handler.removeCallbacks(resetTask);
                     return;
                 }

@@ -234,9 +234,9 @@ class RequestThread extends Thread {
         // The reply is parsed synchronously, and only if RequestSender still allows this request
         // string.
         if (replyData != null && RequestSender.isAllowed(request.requestString)) {
-            ReplyHandler rw = new ReplyHandler(main);
-            rw.setReply(replyData, request);
-            rw.run();
+            ReplyHandler replyHandler = new ReplyHandler(main);
+            replyHandler.setReply(replyData, request);
+            replyHandler.run();
         }
 
         time = System.currentTimeMillis() - startTime;

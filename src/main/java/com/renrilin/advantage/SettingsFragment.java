@@ -321,9 +321,9 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 	/**
 	 * A stored colour that is not in the list maps to index 0, so the first tap moves to index 1.
 	 */
-	private int findBackgroundIndex(String background2) {
+	private int findBackgroundIndex(String colour) {
 		for(int i = 0; i < backgroundColours.length; i++) {
-			if(backgroundColours[i].equals(background2)) {
+			if(backgroundColours[i].equals(colour)) {
 				return i;
 			}
 		}
@@ -331,9 +331,9 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		return 0;
 	}
 
-	private int findTextColourIndex(String textColour2) {
+	private int findTextColourIndex(String colour) {
 		for(int i = 0; i < textColours.length; i++) {
-			if(textColours[i].equals(textColour2)) {
+			if(textColours[i].equals(colour)) {
 				return i;
 			}
 		}
