@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in TLS material for the relay and update-server stand-ins (issue 8): a self-signed key pair
+# Stand-in TLS material for the relay and update-server stand-ins: a self-signed key pair
 # for cloud-relay.example and www.aircon-vendor.example, a trust store holding its certificate, and
 # a JVM hosts file pointing both names at this machine. Creates only what is missing.
 # Run from the project root: sh stubs/host/make-tls.sh  (writes target/tls/)

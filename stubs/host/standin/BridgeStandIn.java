@@ -1,8 +1,8 @@
 // Stand-in for the UART bridge app (com.renrilin.advantage.aaservice) of the wall tablet, which is
-// not here (issue 7). The app broadcasts each request (ApiRequests); this receiver passes it to the
+// not here. The app broadcasts each request (ApiRequests); this receiver passes it to the
 // controller stand-in over HTTP and broadcasts the reply back to the app's ReceiverUARTListener, with
-// the request name and the reply bytes in the extras the bridge app uses. As the bridge app does
-// (issue 12), it keeps relaying the controller's replies to every get request the app has made, every
+// the request name and the reply bytes in the extras the bridge app uses. As the bridge app
+// does, it keeps relaying the controller's replies to every get request the app has made, every
 // few seconds, and a getSystemData the controller does not answer comes back without a message.
 package standin;
 

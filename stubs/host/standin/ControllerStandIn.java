@@ -1,4 +1,4 @@
-// Stand-in for the air-conditioning controller, which is not here (issue 7). It answers the app's
+// Stand-in for the air-conditioning controller, which is not here. It answers the app's
 // protocol as the app's own callers use it: HTTP GET /<request>?<params>, replies in <iZS10.3>,
 // with one system's state that the set commands change and the get requests report. Plain Java 17,
 // java.net sockets only. Run: java -cp target/test-classes standin.ControllerStandIn --help

@@ -1,4 +1,4 @@
-// Stand-in for the vendor's cloud relay, which is not here (issue 8). It serves
+// Stand-in for the vendor's cloud relay, which is not here. It serves
 // GET /v1/relay?mac=..&secret=..&message=<request encrypted with the pair's cable key> over TLS for
 // the one ControllerStandIn it fronts (same JVM): decrypts the message, answers from the controller's
 // state and encrypts the reply the same way. Unencrypted answers: <reply>5</reply> when the

@@ -1,4 +1,4 @@
-// The launcher of ./start (issue 7): does the host's part and no more. It gives the phone its
+// The launcher of ./start: does the host's part and no more. It gives the phone its
 // network (or, with -Dstart.ownHardware=true, makes it the wall tablet: the bridge app's package
 // installed and the bridge stand-in listening), starts ActivityMain as the launcher does, drives its
 // looper in real time, then prints the screen reached (tag and texts) and writes a screenshot.

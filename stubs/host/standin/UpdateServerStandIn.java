@@ -1,4 +1,4 @@
-// Stand-in for the vendor's update server, which is not here (issue 8). It answers what
+// Stand-in for the vendor's update server, which is not here. It answers what
 // VersionChecker fetches (R.string.versionCheckUrl): plain text, one "name=version" a line, the
 // latest app version and the latest WACA firmware version given when it starts. Any path is
 // served. Plain HTTP on 127.0.0.1:80 by default; --tls serves HTTPS with make-tls.sh's key store.

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** Issue 6: the installer's tech setup on the wall panel (own hardware), from Settings to the controller. */
+/** The installer's tech setup on the wall panel (own hardware), from Settings to the controller. */
 @Config(shadows = CommissioningTest.RealSleep.class)
 public class CommissioningTest extends AppHarness {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ControllerStandIn;
 
-/** Issue 5: the search for a controller and the open system's polls, on the phone (not on own hardware). */
+/** The search for a controller and the open system's polls, on the phone (not on own hardware). */
 public class ConnectionTest extends AppHarness {
 
     private ControllerStandIn second;

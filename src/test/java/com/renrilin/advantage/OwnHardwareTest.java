@@ -10,7 +10,7 @@ import com.renrilin.advantage.zone10bw.R;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 12: on the wall tablet the bridge keeps relaying the controller's replies to the open system. */
+/** On the wall tablet the bridge keeps relaying the controller's replies to the open system. */
 public class OwnHardwareTest extends AppHarness {
 
     @Before

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 
-/** Issue 5 on a VAMS wall panel (issue 7's own hardware): requests go through the UART bridge stand-in. */
+/** The search and polls on a VAMS wall panel (own hardware): requests go through the UART bridge stand-in. */
 public class VamsTest extends AppHarness {
 
     private String model;
