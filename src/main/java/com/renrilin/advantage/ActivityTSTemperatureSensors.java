@@ -82,7 +82,7 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
         // battery warnings, sensor errors and anything else are orange.
         if (status.contains("OK"))
         {
-            statusText.setSpan(new ForegroundColorSpan(0xFF00FF00), 0, statusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //green
+            statusText.setSpan(new ForegroundColorSpan(Color.GREEN), 0, statusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else
         {

@@ -163,7 +163,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		brightness = 100;
 		Context context = getActivity().getApplicationContext();
 		if(context != null) {
-			beepEnabled = context.getSharedPreferences("com.renrilin.advantage", 0).getBoolean("SCREEN_BEEP", true);
+			beepEnabled = context.getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE).getBoolean("SCREEN_BEEP", true);
 		} else {
 			beepEnabled = true;
 		}
@@ -558,7 +558,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 				if(context == null) {
 					break;
 				} 
-				SharedPreferences.Editor beepeditor = context.getSharedPreferences("com.renrilin.advantage", 0).edit();
+				SharedPreferences.Editor beepeditor = context.getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE).edit();
 				beepeditor.putBoolean("SCREEN_BEEP", true); 
 				beepeditor.apply();
 			} else {
@@ -569,7 +569,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 				if(context == null) {
 					break;
 				} 
-				SharedPreferences.Editor beepeditor = context.getSharedPreferences("com.renrilin.advantage", 0).edit();
+				SharedPreferences.Editor beepeditor = context.getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE).edit();
 				beepeditor.putBoolean("SCREEN_BEEP", false); 
 				beepeditor.apply();
 			}
