@@ -469,13 +469,13 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     }
 
     @Override
-    void updateSchedule(DataScheduleData zone) {
+    void updateSchedule(DataScheduleData schedule) {
         boolean refreshData = false;
-        DataScheduleData temp = schedules.get(zone.scheduleId);
-        if (temp != null) {
-            refreshData = temp.mergeFrom(zone);
+        DataScheduleData stored = schedules.get(schedule.scheduleId);
+        if (stored != null) {
+            refreshData = stored.mergeFrom(schedule);
         } else {
-            schedules.put(zone.scheduleId, zone);
+            schedules.put(schedule.scheduleId, schedule);
             refreshData = true;
         }
         if (refreshData) {

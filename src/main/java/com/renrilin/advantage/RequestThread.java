@@ -133,7 +133,7 @@ class RequestThread extends Thread {
                     Log.d(LOG_TAG, "Detected end");
                 }
 
-                byte temp[] = bo.toByteArray();
+                byte reply[] = bo.toByteArray();
                 bo.close();
                 in.close();
 
@@ -141,14 +141,14 @@ class RequestThread extends Thread {
                 // other encrypted-path outcome returns null.
                 if (request.device.cableKey.length > 0) {
                     byte[] finalResponse;
-                    if (temp.length == 0) {
+                    if (reply.length == 0) {
                         Log.d(LOG_TAG, "Empty reply - reject");
                         return null;
                     }
 
-                    if (temp[temp.length - 1] == CryptoHelper.urlSafeMarker
-                            || temp[temp.length - 1] == CryptoHelper.standardMarker) {
-                        finalResponse = codec.decrypt(temp);
+                    if (reply[reply.length - 1] == CryptoHelper.urlSafeMarker
+                            || reply[reply.length - 1] == CryptoHelper.standardMarker) {
+                        finalResponse = codec.decrypt(reply);
                         if (finalResponse == null) {
                             Log.d(LOG_TAG, "Problem with encoded message - reject");
                             return null;
@@ -158,7 +158,7 @@ class RequestThread extends Thread {
                     } else {
                         Integer myair1status = 0;
                         try {
-                            myair1status = XmlTagReader.getTagInteger(temp, "reply".getBytes());
+                            myair1status = XmlTagReader.getTagInteger(reply, "reply".getBytes());
                         } catch (Exception e) {
                         }
                         // Reply code 5 flags a wifi timeout for run. Code 4 is only logged.
@@ -167,19 +167,19 @@ class RequestThread extends Thread {
                                 wifiTimeout = true;
                             }
                             Log.d(LOG_TAG, "Reply from cloud server - remote not found");
-                        } else if (new String(temp).contains("Advantage Air Waca v1")) {
+                        } else if (new String(reply).contains("Advantage Air Waca v1")) {
                             Log.d(LOG_TAG, "Wrong mac key combo");
                             // This text in an unencrypted reply removes the stored remote pairing
                             // for this mac.
                             RemoteSystemScanner.removeRemotePair(request.device.macAddress);
                         } else {
-                            Log.d(LOG_TAG, "Not an encoded message - reject :" + new String(temp));
+                            Log.d(LOG_TAG, "Not an encoded message - reject :" + new String(reply));
                         }
 
                         return null;
                     }
                 } else {
-                    return temp;
+                    return reply;
                 }
             }
         }
