@@ -89,8 +89,8 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
 
 
     /**
-     * zoneCount must not exceed 10, the number of entries in zoneNames. minLevel is zoneId + 22
-     * (zone 3 gives 25). maxLevel is zoneId * 10 for zone10e and MyAir3 (zone 3 gives 30), and
+     * zoneCount must not exceed 10, the number of entries in zoneNames. desiredTemp is zoneId + 22
+     * (zone 3 gives 25). userPercent is zoneId * 10 for zone10e and MyAir3 (zone 3 gives 30), and
      * zoneId * 5 + 10 otherwise (zone 3 gives 25).
      */
     private void loadDemoSystem() {
@@ -112,8 +112,8 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         demoInfo.macAddress = "demo";
         info.tempStep = 5;
 
-        info.outdoorTemp = 24f;
-        info.controlledZones = 2;
+        info.desiredTemp = 24f;
+        info.constantZoneCount = 2;
         info.firstZoneId = 2;
         info.secondZoneId = 3;
         String[] zoneNames = new String[]{"KITCHEN", "DINING", "LOUNGE", "THEATRE", "STUDY", "MASTER BED", "ALICES ROOM", "BENS ROOM", "CHLOES ROOM", "GAMES ROOM"};
@@ -121,18 +121,18 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             DataZoneData zone = new DataZoneData(zoneId);
             zone.name = zoneNames[zoneId - 1];
             zone.enabled = true;
-            zone.minLevel = zoneId + 22;
+            zone.desiredTemp = zoneId + 22;
             if (!packageName.contains("zone10") && !packageName.contains("ezone")) {
                 info.myZoneCount = 1;
-                info.infoCode = 1;
+                info.myZoneId = 1;
             }
-            zone.maxLevel = demoInfo.airconType.equals("zone10e") || demoInfo.airconType.equals("MyAir3") ? zoneId * 10 : zoneId * 5 + 10;
+            zone.userPercent = demoInfo.airconType.equals("zone10e") || demoInfo.airconType.equals("MyAir3") ? zoneId * 10 : zoneId * 5 + 10;
 
             // Even zones always get mode 1. Odd zones get mode 1 on zone10 and ezone, and mode 2
             // otherwise. For myair4, zones 3 and 9 also get status 1.
             if (zoneId % 2 != 0) {
                 if (packageName.contains("myair4") && zoneId % 3 == 0) {
-                    zone.status = 1;
+                    zone.motionState = 1;
                 }
 
                 if (packageName.contains("zone10") || packageName.contains("ezone")) {
@@ -511,7 +511,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
                     } else if (f instanceof RenameZonesFragment) {
                         ((RenameZonesFragment) f).onZoneChanged(zone.zoneId);
                     } else if (f instanceof StatusFragment) {
-                        ((StatusFragment) f).updateTemperature(statusData.outdoorTemp);
+                        ((StatusFragment) f).updateTemperature(statusData.desiredTemp);
                         ((StatusFragment) f).applyBackground();
                     } else if (f instanceof SettingsFragment) {
                         ((SettingsFragment) f).loadColours();
@@ -550,7 +550,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         if (statusData.isBusy) {
             return true;
         }
-        if (statusData.isMaster) {
+        if (statusData.tempSensorNotConfigured) {
             return true;
         }
         if (statusData.isSyncing) {
@@ -1034,7 +1034,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
        int firstZone = HardwareCheck.isVamsModel()?3:1;
         for(int idx =firstZone;idx<=statusData.zoneCount;idx++){
             DataZoneData z = getZone(idx);
-            if(z!=null&&(z.hidden||z.locked)){
+            if(z!=null&&(z.tempSensorClash||z.lowBattery)){
                 return true;
             }
         }

@@ -137,7 +137,7 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
                             // Data is for one of the configured zones
                             matchesZone = true;
                         }
-                        else if (zoneData.locked)
+                        else if (zoneData.lowBattery)
                         {
                             // Battery warning
                             matchesZone = true;
@@ -149,12 +149,12 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
                             // Battery warning takes precedence over sensor error, which takes
                             // precedence over OK. Motion and temperature text are appended after
                             // it.
-                            if (zoneData.locked)
+                            if (zoneData.lowBattery)
                             {
                                 // Show battery warning message
                                 statusString = getResources().getString(R.string.tsCheckBatteryWarning);
                             }
-                            else if (zoneData.hidden)
+                            else if (zoneData.tempSensorClash)
                             {
                                 statusString = getResources().getString(R.string.tsSensorErrorLong);
                             }
@@ -165,29 +165,29 @@ public class ActivityTSTemperatureSensors extends AppStateBase implements View.O
 
                             // Only motion states 1, 20, 21 and 22 add a suffix; other values add
                             // nothing.
-                            if (zoneData.status == 1)
+                            if (zoneData.motionState == 1)
                             {
                                 statusString += ", " + getResources().getString(R.string.zoneMotionDisabledString);
                             }
-                            else if (zoneData.status == 20)
+                            else if (zoneData.motionState == 20)
                             {
                                 statusString += ", " + getResources().getString(R.string.zoneMotionDetectedString);
                             }
-                            else if (zoneData.status == 21)
+                            else if (zoneData.motionState == 21)
                             {
                                 statusString += ", " + getResources().getString(R.string.zoneMotionStage1String);
                             }
-                            else if (zoneData.status == 22)
+                            else if (zoneData.motionState == 22)
                             {
                                 statusString += ", " + getResources().getString(R.string.zoneMotionStage2String);
                             }
 
                             if (commissioningData.showAdvancedInfo)
                             {
-                                statusString += ", " + (zoneData.scale) + " [set" + zoneData.minLevel + "]";
+                                statusString += ", " + (zoneData.actualTemp) + " [set" + zoneData.desiredTemp + "]";
                             }
 
-                            showZoneStatus(zoneData.zoneId, zoneData.name, statusString, zoneData.sortOrder);
+                            showZoneStatus(zoneData.zoneId, zoneData.name, statusString, zoneData.rfStrength);
                         }
                         else
                         {

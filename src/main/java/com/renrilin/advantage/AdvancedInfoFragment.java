@@ -107,7 +107,7 @@ public class AdvancedInfoFragment extends BaseThemedFragment  implements
 				}
 
 				warningTxt += "\nAircon name: " + activity.statusData.airconName;
-				warningTxt += "\nAircon info: " + activity.statusData.infoCode;
+				warningTxt += "\nAircon info: " + activity.statusData.myZoneId;
 				warningTxt += "\nAircon type: " + activity.localSystem.airconType;
 				warningTxt += "\nUnit Control Level: "+ activity.statusData.unitType;
 				warningTxt += "\nAir-con Error Code: ";

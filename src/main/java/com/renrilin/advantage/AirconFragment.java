@@ -128,7 +128,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                     }
 
                     // INVISIBLE rather than GONE, so the fan row keeps its space in the layout.
-                    if (!mainActivity.systemState.isSyncEnabled)
+                    if (!mainActivity.systemState.showFanSpeedControl)
                         rootView.findViewById(R.id.layoutFanSpeed).setVisibility(View.INVISIBLE);
                 }
 
@@ -219,7 +219,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
     }
 
     /**
-     * The displayed target is read from state.outdoorTemp, and the plus and minus handlers write
+     * The displayed target is read from state.desiredTemp, and the plus and minus handlers write
      * back to it. Only one of floatTargetTemp and intTargetTemp is set, chosen by package name,
      * and onClick uses the same package test to pick which one to adjust. Other packages round
      * half up, so 22.5 becomes 23 and 22.4 becomes 22.
@@ -239,9 +239,9 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
         {
             // the myair package uses a floating point target temperature, the others an integer one
             if (ActivityMain.packageName.equals("advantage.air.myair"))
-                floatTargetTemp = state.outdoorTemp;
+                floatTargetTemp = state.desiredTemp;
             else
-                intTargetTemp = Math.round(state.outdoorTemp);
+                intTargetTemp = Math.round(state.desiredTemp);
 
             // show the target temperature row and hide the MyZone info
             myZoneLayout.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                             ApiRequests.sendCommand(mainActivity, "setSystemData", "centralDesiredTemp=" + floatTargetTemp.toString());
 
                             // update our local copy as well
-                            mainActivity.systemState.outdoorTemp = floatTargetTemp;
+                            mainActivity.systemState.desiredTemp = floatTargetTemp;
                         }
                     }
                     else
@@ -442,7 +442,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                             ApiRequests.sendCommand(mainActivity, "setSystemData", "centralDesiredTemp=" + intTargetTemp.toString());
 
                             // update our local copy as well
-                            mainActivity.systemState.outdoorTemp = (float) intTargetTemp;
+                            mainActivity.systemState.desiredTemp = (float) intTargetTemp;
                         }
                     }
                 }
@@ -469,7 +469,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                             ApiRequests.sendCommand(mainActivity, "setSystemData", "centralDesiredTemp=" + floatTargetTemp.toString());
 
                             // update our local copy as well
-                            mainActivity.systemState.outdoorTemp = floatTargetTemp;
+                            mainActivity.systemState.desiredTemp = floatTargetTemp;
                         }
                     }
                     else
@@ -487,7 +487,7 @@ public class AirconFragment  extends BaseThemedFragment implements View.OnClickL
                             ApiRequests.sendCommand(mainActivity, "setSystemData", "centralDesiredTemp=" + intTargetTemp.toString());
 
                             // update our local copy as well
-                            mainActivity.systemState.outdoorTemp = (float) intTargetTemp;
+                            mainActivity.systemState.desiredTemp = (float) intTargetTemp;
                         }
                     }
                 }

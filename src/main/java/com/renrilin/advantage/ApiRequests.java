@@ -167,11 +167,11 @@ class ApiRequests {
 	}
 
 	/**
-	 * True while a MyZone is in force: the system has MyZones and infoCode holds a zone number.
+	 * True while a MyZone is in force: the system has MyZones and myZoneId holds a zone number.
 	 */
 	static boolean isZoneActive(ActivityMain activity) {
 		synchronized (activity.statusData) {
-			return activity.statusData.hasMyZone() && activity.statusData.infoCode != 0;
+			return activity.statusData.hasMyZone() && activity.statusData.myZoneId != 0;
 		}
 	}
 }

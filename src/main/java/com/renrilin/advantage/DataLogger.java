@@ -34,9 +34,9 @@ class DataLogger {
 
     static synchronized void logZone(Context context, DataZoneData zone) {
         String warning = "";
-        if (zone.hidden) {
+        if (zone.tempSensorClash) {
             warning = context.getString(R.string.tsTempSensorClash);
-        } else if (zone.locked) {
+        } else if (zone.lowBattery) {
             warning = context.getString(R.string.tsLowBatteryWarning);
         }
         if (warning.isEmpty() || zone.zoneId < 3) {

@@ -11,15 +11,15 @@ public class DataZoneData implements Parcelable {
         public String name="Loading";
         public Boolean enabled=true;
         public Integer mode=1;
-        public Integer maxLevel=100;
-        public Integer minLevel=25;
-        public Integer level=0;
-        public Integer targetLevel=100;
-        public Boolean locked=false;
-        public Boolean hidden=false;
-        public Integer status=0;
-        public Float scale=0F;
-        public Integer sortOrder = 0;
+        public Integer userPercent=100;
+        public Integer desiredTemp=25;
+        public Integer minDamper=0;
+        public Integer maxDamper=100;
+        public Boolean lowBattery=false;
+        public Boolean tempSensorClash=false;
+        public Integer motionState=0;
+        public Float actualTemp=0F;
+        public Integer rfStrength = 0;
 
         public DataZoneData(Integer id) {
             zoneId=id;
@@ -30,15 +30,15 @@ public class DataZoneData implements Parcelable {
             name = in.readString();
             enabled = in.readByte() != 0;
             mode = in.readInt();
-            maxLevel = in.readInt();
-            minLevel = in.readInt();
-            level = in.readInt();
-            targetLevel = in.readInt();
-            locked = in.readByte() != 0;
-            hidden = in.readByte() != 0;
-            status = in.readInt();
-            scale = in.readFloat();
-            sortOrder = in.readInt();
+            userPercent = in.readInt();
+            desiredTemp = in.readInt();
+            minDamper = in.readInt();
+            maxDamper = in.readInt();
+            lowBattery = in.readByte() != 0;
+            tempSensorClash = in.readByte() != 0;
+            motionState = in.readInt();
+            actualTemp = in.readFloat();
+            rfStrength = in.readInt();
         }
 
         public boolean updateFrom(DataZoneData src) {
@@ -56,40 +56,40 @@ public class DataZoneData implements Parcelable {
                 mode=src.mode;
                 changed=true;
             }
-            if (!maxLevel.equals(src.maxLevel)) {
-                maxLevel=src.maxLevel;
+            if (!userPercent.equals(src.userPercent)) {
+                userPercent=src.userPercent;
                 changed=true;
             }
-            if (!minLevel.equals(src.minLevel)) {
-                minLevel=src.minLevel;
+            if (!desiredTemp.equals(src.desiredTemp)) {
+                desiredTemp=src.desiredTemp;
                 changed=true;
             }
-            if (!level.equals(src.level)) {
-                level=src.level;
+            if (!minDamper.equals(src.minDamper)) {
+                minDamper=src.minDamper;
                 changed=true;
             }
-            if (!targetLevel.equals(src.targetLevel)) {
-                targetLevel=src.targetLevel;
+            if (!maxDamper.equals(src.maxDamper)) {
+                maxDamper=src.maxDamper;
                 changed=true;
             }
-            if (!locked.equals(src.locked)) {
-                locked=src.locked;
+            if (!lowBattery.equals(src.lowBattery)) {
+                lowBattery=src.lowBattery;
                 changed=true;
             }
-            if (!hidden.equals(src.hidden)) {
-                hidden=src.hidden;
+            if (!tempSensorClash.equals(src.tempSensorClash)) {
+                tempSensorClash=src.tempSensorClash;
                 changed=true;
             }
-            if (!status.equals(src.status)) {
-                status=src.status;
+            if (!motionState.equals(src.motionState)) {
+                motionState=src.motionState;
                 changed=true;
             }
-            if (!scale.equals(src.scale)) {
-                scale=src.scale;
+            if (!actualTemp.equals(src.actualTemp)) {
+                actualTemp=src.actualTemp;
                 changed=true;
             }
-            if (!sortOrder.equals(src.sortOrder)) {
-                sortOrder = src.sortOrder;
+            if (!rfStrength.equals(src.rfStrength)) {
+                rfStrength = src.rfStrength;
                 changed = true;
             }
             return changed;
@@ -106,15 +106,15 @@ public class DataZoneData implements Parcelable {
             dest.writeString(name);
             dest.writeByte((byte) (enabled ? 1 : 0));
             dest.writeInt(mode);
-            dest.writeInt(maxLevel);
-            dest.writeInt(minLevel);
-            dest.writeInt(level);
-            dest.writeInt(targetLevel);
-            dest.writeByte((byte) (locked ? 1 : 0));
-            dest.writeByte((byte) (hidden ? 1 : 0));
-            dest.writeInt(status);
-            dest.writeFloat(scale);
-            dest.writeInt(sortOrder);
+            dest.writeInt(userPercent);
+            dest.writeInt(desiredTemp);
+            dest.writeInt(minDamper);
+            dest.writeInt(maxDamper);
+            dest.writeByte((byte) (lowBattery ? 1 : 0));
+            dest.writeByte((byte) (tempSensorClash ? 1 : 0));
+            dest.writeInt(motionState);
+            dest.writeFloat(actualTemp);
+            dest.writeInt(rfStrength);
         }
 
         public static final Parcelable.Creator<DataZoneData> CREATOR = new Parcelable.Creator<DataZoneData>() {

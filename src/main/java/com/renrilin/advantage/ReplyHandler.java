@@ -106,9 +106,9 @@ class ReplyHandler implements Runnable {
                 "fanSpeed".getBytes());
 		state.acMode  = XmlTagReader.getTagInteger(sysData, "mode".getBytes());
 		
-		// The "showFanSpeedControl" flag is read into isSyncEnabled only for MyAir1.
+		// The "showFanSpeedControl" flag is read only for MyAir1.
 		if (state.productType .equals("MyAir1")) {
-			state.isSyncEnabled  = XmlTagReader.getTagBoolean(sysData, "showFanSpeedControl".getBytes());
+			state.showFanSpeedControl  = XmlTagReader.getTagBoolean(sysData, "showFanSpeedControl".getBytes());
 		}
 
 		// Optional tags share one try block. The first tag that throws leaves it and every later
@@ -116,15 +116,15 @@ class ReplyHandler implements Runnable {
 		try {
 			state.systemIconIndex  = XmlTagReader.getTagInteger(sysData, "systemID".getBytes());
 			state.myZoneCount  = XmlTagReader.getTagInteger(sysData, "ACinfo".getBytes());
-			state.infoCode  = XmlTagReader.getTagInteger(sysData, "unitControlTempsSetting".getBytes());
+			state.myZoneId  = XmlTagReader.getTagInteger(sysData, "unitControlTempsSetting".getBytes());
 			state.errorCode  = XmlTagReader.getTagValue(sysData, "airConErrorCode".getBytes());
 			state.activationStatus  = XmlTagReader.getTagInteger(sysData, "activationCodeStatus".getBytes());
 			state.cbVersion  = XmlTagReader.getTagValue(sysData, "CBrev".getBytes());
 			state.isBusy  = false;
 			state.accessPin  = XmlTagReader.getTagValue(sysData, "logoPIN".getBytes());
-			state.zoneData  = XmlTagReader.getTagValue(sysData, "dealerPhoneNumber".getBytes());
-			state.isMaster  = XmlTagReader.getTagBoolean(sysData, "tempSensorNotConfigured".getBytes());
-			state.isOffline  = XmlTagReader.getTagBoolean(sysData, "chucklesStatus".getBytes());
+			state.dealerPhoneNumber  = XmlTagReader.getTagValue(sysData, "dealerPhoneNumber".getBytes());
+			state.tempSensorNotConfigured  = XmlTagReader.getTagBoolean(sysData, "tempSensorNotConfigured".getBytes());
+			state.chucklesStatus  = XmlTagReader.getTagBoolean(sysData, "chucklesStatus".getBytes());
 			state.filterCleanWarning = XmlTagReader.getTagBoolean(sysData, "filterCleanWarning".getBytes());
 		} catch (Exception ignore) {
 		}
@@ -132,11 +132,11 @@ class ReplyHandler implements Runnable {
 		// These tags are mandatory. A throw here leaves parseSystemData, and handleReply drops the
 		// whole reply.
 		state.indoorTemp  = XmlTagReader.getTagFloat(sysData, "centralActualTemp".getBytes());
-		state.outdoorTemp  = XmlTagReader.getTagFloat(sysData, "centralDesiredTemp".getBytes());
+		state.desiredTemp  = XmlTagReader.getTagFloat(sysData, "centralDesiredTemp".getBytes());
 		state.zoneCount  = XmlTagReader.getTagInteger(sysData, "numberOfZones".getBytes());
 		state.maxTemp  = XmlTagReader.getTagFloat(sysData, "maxUserTemp".getBytes());
 		state.minTemp  = XmlTagReader.getTagFloat(sysData, "minUserTemp".getBytes());
-		state.controlledZones  = XmlTagReader.getTagInteger(sysData, "numberofConstantZones".getBytes());
+		state.constantZoneCount  = XmlTagReader.getTagInteger(sysData, "numberofConstantZones".getBytes());
 		state.firstZoneId  = XmlTagReader.getTagInteger(sysData, "zsConstantZone1".getBytes());
 		state.secondZoneId  = XmlTagReader.getTagInteger(sysData, "zsConstantZone2".getBytes());
 		state.thirdZoneId  = XmlTagReader.getTagInteger(sysData, "zsConstantZone3".getBytes());
@@ -177,7 +177,7 @@ class ReplyHandler implements Runnable {
 		// Package overrides run last, so they win over any parsed value.
 		if (ActivityMain.packageName != null && ActivityMain.packageName.contains("zone10")) {
 			state.myZoneCount  = 0;
-			state.isMaster  = false;
+			state.tempSensorNotConfigured  = false;
 			state.airconStatus  = 0;
 		}
 		
@@ -225,24 +225,24 @@ class ReplyHandler implements Runnable {
 		} catch (Exception ignore) {
 		}
 		try {
-			zone.scale  = XmlTagReader.getTagFloat(replyData,
+			zone.actualTemp  = XmlTagReader.getTagFloat(replyData,
                     "actualTemp".getBytes());
-			zone.minLevel  = XmlTagReader.getTagInteger(replyData,
+			zone.desiredTemp  = XmlTagReader.getTagInteger(replyData,
                     "desiredTemp".getBytes());
-			zone.sortOrder  = XmlTagReader.getTagInteger(replyData,
+			zone.rfStrength  = XmlTagReader.getTagInteger(replyData,
                     "RFstrength".getBytes());
-			zone.locked  = XmlTagReader.getTagBoolean(replyData,
+			zone.lowBattery  = XmlTagReader.getTagBoolean(replyData,
                     "hasLowBatt".getBytes());
-			zone.hidden  = XmlTagReader.getTagBoolean(replyData,
+			zone.tempSensorClash  = XmlTagReader.getTagBoolean(replyData,
                     "tempSensorClash".getBytes());
-			zone.status  = XmlTagReader.getTagInteger(replyData,
+			zone.motionState  = XmlTagReader.getTagInteger(replyData,
                     "motionCurrentState".getBytes());
 		} catch (Exception ignore) {
 		}
 		try {
 			zone.name  = XmlTagReader.getTagValue(replyData, "name".getBytes());
 		} catch (Exception ignore) {
-			// With no "name" tag the zone is returned early. enabled, maxLevel, targetLevel, level
+			// With no "name" tag the zone is returned early. enabled, userPercent, maxDamper, minDamper
 			// and mode keep their constructor values.
 			return zone;
 		}
@@ -251,11 +251,11 @@ class ReplyHandler implements Runnable {
 		zone.name  = zone.name.replaceAll("\\+", "&");
 		zone.enabled  = XmlTagReader.getTagBoolean(replyData,
                 "setting".getBytes());
-		zone.maxLevel  = XmlTagReader.getTagInteger(replyData,
+		zone.userPercent  = XmlTagReader.getTagInteger(replyData,
                 "userPercentSetting".getBytes());
-		zone.targetLevel  = XmlTagReader.getTagInteger(replyData,
+		zone.maxDamper  = XmlTagReader.getTagInteger(replyData,
                 "maxDamper".getBytes());
-		zone.level  = XmlTagReader.getTagInteger(replyData,
+		zone.minDamper  = XmlTagReader.getTagInteger(replyData,
                 "minDamper".getBytes());
 		try {
 			// mode is 2 when climate control is true, and 1 when it is false or the tag cannot be

@@ -225,7 +225,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		
 		// Only the first matching condition adds a line: sensor not configured, then active zone,
 		// then filter clean.
-		if(activity.statusData.isMaster) {
+		if(activity.statusData.tempSensorNotConfigured) {
 			
 			warning += getResources().getString(R.string.tempSensorNotConfiguredString) + "\n";
 			
@@ -245,21 +245,21 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		// numbers are grouped 2-4-4, as in "02 1234 5678". An 8-digit number is grouped 4-4. Any
 		// other non-empty length is shown as given.
 		String srnString = "";
-		if(activity.statusData.zoneData.length() == 10) {
-			if(activity.statusData.zoneData.substring(0,2).equals("04")) {
-				srnString = activity.statusData.zoneData.substring(0,4) + " " + activity.statusData.zoneData.substring(4,7) + " " + activity.statusData.zoneData.substring(7,10);
+		if(activity.statusData.dealerPhoneNumber.length() == 10) {
+			if(activity.statusData.dealerPhoneNumber.substring(0,2).equals("04")) {
+				srnString = activity.statusData.dealerPhoneNumber.substring(0,4) + " " + activity.statusData.dealerPhoneNumber.substring(4,7) + " " + activity.statusData.dealerPhoneNumber.substring(7,10);
 			} else {
-				srnString = activity.statusData.zoneData.substring(0,2) + " " + activity.statusData.zoneData.substring(2,6) + " " + activity.statusData.zoneData.substring(6,10);
+				srnString = activity.statusData.dealerPhoneNumber.substring(0,2) + " " + activity.statusData.dealerPhoneNumber.substring(2,6) + " " + activity.statusData.dealerPhoneNumber.substring(6,10);
 			}
-		} else if(activity.statusData.zoneData.length() == 8) {
-			srnString = activity.statusData.zoneData.substring(0,4) + " " + activity.statusData.zoneData.substring(4,8);
-		} else if(activity.statusData.zoneData.length() != 0) {
-			srnString = activity.statusData.zoneData;
+		} else if(activity.statusData.dealerPhoneNumber.length() == 8) {
+			srnString = activity.statusData.dealerPhoneNumber.substring(0,4) + " " + activity.statusData.dealerPhoneNumber.substring(4,8);
+		} else if(activity.statusData.dealerPhoneNumber.length() != 0) {
+			srnString = activity.statusData.dealerPhoneNumber;
 		}
 
 		// The closing line depends on whether a dealer phone exists and whether any warning text
 		// came before it. Only the no-phone case ends with a full stop.
-		if(activity.statusData.zoneData.length() == 0) {
+		if(activity.statusData.dealerPhoneNumber.length() == 0) {
 			if(warning.length() == 0) {
 				warning += getResources().getString(R.string.serviceActionString);
 			} else {
@@ -275,7 +275,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		
 		if(activity.isPreloadOverridden()) {
 			DataClockData clock = activity.clockData;
-			warning +="\nCentral Temp: " + activity.statusData.indoorTemp + "\u00B0C [Set: " + activity.statusData.outdoorTemp + "\u00B0C]";
+			warning +="\nCentral Temp: " + activity.statusData.indoorTemp + "\u00B0C [Set: " + activity.statusData.desiredTemp + "\u00B0C]";
 			String minutesStr;
 			
 			// Minutes are zero padded but hours are not, so 9 and 5 print as "9:05".
@@ -369,11 +369,11 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 				commissioningData.activationState = activity.statusData.activationStatus;
 				
 				commissioningData.dealerPin = activity.statusData.accessPin;
-				commissioningData.dealerPhone = activity.statusData.zoneData;
+				commissioningData.dealerPhone = activity.statusData.dealerPhoneNumber;
 	    		commissioningData.dealerName = activity.statusData.dealerName;
 	    		commissioningData.unitType = activity.statusData.unitType;
-	    		commissioningData.unitControlTempZones = activity.statusData.infoCode;
-	    		commissioningData.numConstantZones = activity.statusData.controlledZones;
+	    		commissioningData.unitControlTempZones = activity.statusData.myZoneId;
+	    		commissioningData.numConstantZones = activity.statusData.constantZoneCount;
 	    		commissioningData.systemIcon = activity.statusData.systemIconIndex;
 	    		commissioningData.zoneSelections[1] = activity.statusData.firstZoneId;
 	    		commissioningData.zoneSelections[2] = activity.statusData.secondZoneId;
@@ -390,8 +390,8 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 				if(zoneData != null) { // zone is present
 
 					commissioningData.zoneNames[zoneNum] = zoneData.name;
-					commissioningData.zoneMinDamper[zoneNum] = zoneData.level;
-					commissioningData.zoneMaxDamper[zoneNum] = zoneData.targetLevel;
+					commissioningData.zoneMinDamper[zoneNum] = zoneData.minDamper;
+					commissioningData.zoneMaxDamper[zoneNum] = zoneData.maxDamper;
 					
 					// The status is reset on every pass because commissioningData is reused across
 					// the 100 ms retries, and the appends below would otherwise pile up on the
@@ -399,28 +399,28 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 					commissioningData.zoneStatus[zoneNum] = "";
 					if(zoneData.mode == 2) {
 
-						if(zoneData.locked) {
+						if(zoneData.lowBattery) {
 							commissioningData.zoneStatus[zoneNum] = getResources().getString(R.string.tsLowBatteryWarning);
-						} else if(zoneData.hidden) { // sensor offline
+						} else if(zoneData.tempSensorClash) { // sensor error
 							commissioningData.zoneStatus[zoneNum] = getResources().getString(R.string.tsSensorErrorLong);
 						} else {
 							commissioningData.zoneStatus[zoneNum] = getResources().getString(R.string.tsSensorOK);
 						}
 						
-						commissioningData.zoneSensorInfo[zoneNum] = zoneData.sortOrder;
+						commissioningData.zoneSensorInfo[zoneNum] = zoneData.rfStrength;
 						
-						if(zoneData.status == 1) {
+						if(zoneData.motionState == 1) {
 							commissioningData.zoneStatus[zoneNum] += ", " + getResources().getString(R.string.zoneMotionDisabledString);
-						} else if(zoneData.status == 20) {
+						} else if(zoneData.motionState == 20) {
 							commissioningData.zoneStatus[zoneNum] += ", " + getResources().getString(R.string.zoneMotionDetectedString);
-						} else if(zoneData.status == 21) {
+						} else if(zoneData.motionState == 21) {
 							commissioningData.zoneStatus[zoneNum] += ", " + getResources().getString(R.string.zoneMotionStage1String);
-						} else if(zoneData.status == 22) {
+						} else if(zoneData.motionState == 22) {
 							commissioningData.zoneStatus[zoneNum] += ", " + getResources().getString(R.string.zoneMotionStage2String);
 						}
 						
 						if(commissioningData.showAdvancedInfo) {
-							commissioningData.zoneStatus[zoneNum] += ", " + zoneData.scale + " [set" + zoneData.minLevel + "]";
+							commissioningData.zoneStatus[zoneNum] += ", " + zoneData.actualTemp + " [set" + zoneData.desiredTemp + "]";
 						}
 					}
 				}

@@ -141,7 +141,7 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 				// 32 becomes 30.
 				if (temp < mainActivity.statusData.minTemp) temp = mainActivity.statusData.minTemp;
 				if (temp > mainActivity.statusData.maxTemp) temp = mainActivity.statusData.maxTemp;
-				mainActivity.statusData.outdoorTemp = temp;
+				mainActivity.statusData.desiredTemp = temp;
 			}	
 			// The (int) cast truncates, so 23.5 shows as "23". Only the package checked below
 			// shows the decimal value on the long text.
@@ -346,11 +346,11 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 			// Layout runs first because updateUnitMode reads which layout is visible to choose its
 			// text view.
 			if (ActivityMain.packageName.contains("myair4"))
-				updateLayoutForMode(mainActivity.statusData.isOffline, mainActivity.statusData.airconStatus);		
+				updateLayoutForMode(mainActivity.statusData.chucklesStatus, mainActivity.statusData.airconStatus);		
 			updateSetting(mainActivity.statusData.enabled);
 			updateUnitMode(mainActivity.statusData.acMode);		
 			updateFanSpeed(mainActivity.statusData.fanSpeed);
-			updateTemperature((float) mainActivity.statusData.outdoorTemp);
+			updateTemperature((float) mainActivity.statusData.desiredTemp);
 			applyBackground();
 			updateFreshAirButtons(mainActivity.statusData.airconStatus);
 			updateAirConStatus(mainActivity.statusData.getControlType());
@@ -395,7 +395,7 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 	        	
 	        	statusLayout = rootView.findViewById(R.id.layoutStatus);
 	        	synchronized(mainActivity.statusData) {
-		        	if (!mainActivity.statusData.isSyncEnabled) fanSpeedText.setVisibility(View.GONE);
+		        	if (!mainActivity.statusData.showFanSpeedControl) fanSpeedText.setVisibility(View.GONE);
 		        	
 		        	// INVISIBLE keeps the space of these texts so the layout does not shift for
 		        	// control type 1.
@@ -947,7 +947,7 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
     	updateTimers(false);
     	
     	synchronized(mainActivity.statusData) {
-	    	if(mainActivity.statusData.isOffline) { 
+	    	if(mainActivity.statusData.chucklesStatus) { 
 	    		statusLayout.setOnClickListener(this);
 	    	}
     	}

@@ -16,7 +16,7 @@ public class SystemState {
 		enabled = true;
 		acMode = 1;
 		indoorTemp = 0f;
-		outdoorTemp = 0f;
+		desiredTemp = 0f;
 		zoneCount = 10;
 		maxTemp = 32f;
 		minTemp = 16f;
@@ -26,20 +26,20 @@ public class SystemState {
 		salesDemo = false;
 		myZoneCount = 0;
 		systemIconIndex = 0;
-		infoCode = 0;
+		myZoneId = 0;
 		activationStatus=0;
 		accessPin = "1234";
-		zoneData = "";
-		controlledZones = 0;
+		dealerPhoneNumber = "";
+		constantZoneCount = 0;
 		productType="";
-        isSyncEnabled = true;
+        showFanSpeedControl = true;
 		firstZoneId=0;
 		secondZoneId=0;
 		thirdZoneId=0;
 		themeColor="#FF174a7c";
 		isBusy = false;
 		errorCode="";
-		isMaster = false; isSyncing=false;isOffline=false;
+		tempSensorNotConfigured = false; isSyncing=false;chucklesStatus=false;
 		isTimerEnabled = false;
 		cbVersion= "";
 		airconStatus=0;
@@ -97,7 +97,7 @@ public class SystemState {
 	/**
 	 * Desired (set) temperature, from centralDesiredTemp
 	 */
-	public Float outdoorTemp;
+	public Float desiredTemp;
 
 	/**
 	 * Number of zones
@@ -137,9 +137,9 @@ public class SystemState {
 	public Integer systemIconIndex;
 	
 	/**
-	 * Info code
+	 * The MyZone's zone number, from unitControlTempsSetting; 0 when no zone is MyZone
 	 */
-	public Integer infoCode;
+	public Integer myZoneId;
 	/**
 	 * Info text
 	 */
@@ -156,17 +156,17 @@ public class SystemState {
 	public String accessPin;
 	
 	/**
-	 * Zone data
+	 * Dealer's phone number
 	 */
-	public String zoneData;
+	public String dealerPhoneNumber;
 	
 	/**
-	 * Total active zones controlled
+	 * Number of constant zones
 	 */
-	public Integer controlledZones;
+	public Integer constantZoneCount;
 
 	/**
-	 * matchesZone checks only the first controlledZones of these three ids.
+	 * matchesZone checks only the first constantZoneCount of these three ids.
 	 */
 	public Integer firstZoneId;
 
@@ -178,15 +178,15 @@ public class SystemState {
 
 
 	/**
-	 * Indicates if we are offline
+	 * Indicates if chuckles mode is on
 	 */
-	public Boolean isOffline;
+	public Boolean chucklesStatus;
 
 	/**
 	 * Indicates if we are currently syncing
 	 */
 	public Boolean isSyncing;
-    public Boolean isSyncEnabled;
+    public Boolean showFanSpeedControl;
 
 
 	/**
@@ -200,9 +200,9 @@ public class SystemState {
 	public String cbVersion;
 	
 	/**
-	 * Indicates if we are master
+	 * Indicates that the temperature sensor is not configured
 	 */
-	public Boolean isMaster;
+	public Boolean tempSensorNotConfigured;
 	/**
 	 * Indicates if we are in remote control mode
 	 */
@@ -239,14 +239,14 @@ public class SystemState {
 	}
 	
 	/**
-	 * controlledZones caps how many ids are checked. With 2, only firstZoneId and secondZoneId
+	 * constantZoneCount caps how many ids are checked. With 2, only firstZoneId and secondZoneId
 	 * count. With 0 or less nothing matches, and any value above 3 behaves like 3.
 	 */
 	public boolean matchesZone(int zoneId)
 	{
-		if (controlledZones >= 1 && zoneId == firstZoneId) return true;
-		if (controlledZones >= 2 && zoneId == secondZoneId) return true;
-		if (controlledZones >= 3 && zoneId == thirdZoneId) return true;
+		if (constantZoneCount >= 1 && zoneId == firstZoneId) return true;
+		if (constantZoneCount >= 2 && zoneId == secondZoneId) return true;
+		if (constantZoneCount >= 3 && zoneId == thirdZoneId) return true;
 		return false;
 	}
 	
@@ -274,8 +274,8 @@ public class SystemState {
 			indoorTemp = src.indoorTemp;
 			changed = true;
 		}
-		if (!outdoorTemp.equals(src.outdoorTemp)) {
-			outdoorTemp = src.outdoorTemp;
+		if (!desiredTemp.equals(src.desiredTemp)) {
+			desiredTemp = src.desiredTemp;
 			changed = true;
 		}
 		if (!zoneCount.equals(src.zoneCount)) {
@@ -314,8 +314,8 @@ public class SystemState {
 			systemIconIndex = src.systemIconIndex;
 			changed = true;
 		}
-		if (!infoCode.equals(src.infoCode)) {
-			infoCode = src.infoCode;
+		if (!myZoneId.equals(src.myZoneId)) {
+			myZoneId = src.myZoneId;
 			changed = true;
 		}
 		if (!activationStatus.equals(src.activationStatus)) {
@@ -326,12 +326,12 @@ public class SystemState {
 			accessPin = src.accessPin;
 			changed = true;
 		}
-		if (!zoneData.equals(src.zoneData)) {
-			zoneData = src.zoneData;
+		if (!dealerPhoneNumber.equals(src.dealerPhoneNumber)) {
+			dealerPhoneNumber = src.dealerPhoneNumber;
 			changed = true;
 		}
-		if (!controlledZones.equals(src.controlledZones)) {
-			controlledZones = src.controlledZones;
+		if (!constantZoneCount.equals(src.constantZoneCount)) {
+			constantZoneCount = src.constantZoneCount;
 			changed = true;
 		}
 		if (!firstZoneId.equals(src.firstZoneId)) {
@@ -356,16 +356,16 @@ public class SystemState {
 			errorCode = src.errorCode;
 			changed = true;	
 		}
-		if (!isMaster.equals(src.isMaster)) {
-			isMaster = src.isMaster;
+		if (!tempSensorNotConfigured.equals(src.tempSensorNotConfigured)) {
+			tempSensorNotConfigured = src.tempSensorNotConfigured;
 			changed = true;	
 		}
 		if (!isSyncing.equals(src.isSyncing)) {
 			isSyncing = src.isSyncing;
 			changed = true;	
 		}
-		if (!isOffline.equals(src.isOffline)) {
-			isOffline = src.isOffline;
+		if (!chucklesStatus.equals(src.chucklesStatus)) {
+			chucklesStatus = src.chucklesStatus;
 			changed = true;	
 		}
 		isTimerEnabled = src.isTimerEnabled;
@@ -398,8 +398,8 @@ public class SystemState {
 			productType = src.productType;
 			changed = true;
 		}
-        if (!isSyncEnabled.equals(src.isSyncEnabled)) {
-            isSyncEnabled = src.isSyncEnabled;
+        if (!showFanSpeedControl.equals(src.showFanSpeedControl)) {
+            showFanSpeedControl = src.showFanSpeedControl;
             changed = true;
         }
 		if (!filterCleanWarning.equals(src.filterCleanWarning)) {

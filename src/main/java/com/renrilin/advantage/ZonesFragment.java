@@ -199,17 +199,17 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 
 			if (activity.systemState.hasMyZone()) {
 
-				// infoCode holds the MyZone's zone number; 0 means no zone is MyZone.
-				if(activity.systemState.infoCode.intValue() == id) {
+				// myZoneId holds the MyZone's zone number; 0 means no zone is MyZone.
+				if(activity.systemState.myZoneId.intValue() == id) {
 
 					isMyZone = true;
 
-					if (activity.systemState.infoCode.intValue()!= myZoneIndex) {
+					if (activity.systemState.myZoneId.intValue()!= myZoneIndex) {
 						
 						int lastZoneId = myZoneIndex;
 
 						// force redraw for previous zone?
-						myZoneIndex = activity.systemState.infoCode.intValue();
+						myZoneIndex = activity.systemState.myZoneId.intValue();
 
 						if (lastZoneId != 0) {
 							
@@ -221,7 +221,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 
 				}
 				
-				else if(activity.systemState.infoCode.intValue() == 0) myZoneIndex = 0;
+				else if(activity.systemState.myZoneId.intValue() == 0) myZoneIndex = 0;
 				
 			}
 
@@ -234,7 +234,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 
 			// A sensor clash takes priority over low battery. Any warning also hides the MyZone
 			// mark and the constant mark.
-			if (zone.hidden) { 
+			if (zone.tempSensorClash) { 
 				
 				warnTexts.get(id).setVisibility(View.VISIBLE);
 
@@ -244,7 +244,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				
 			}	
 			
-			else if (zone.locked) { 
+			else if (zone.lowBattery) { 
 				
 				warnTexts.get(id).setVisibility(View.VISIBLE);
 
@@ -334,7 +334,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				
 				zoneButtons.get(id).setOnLongClickListener(this);
 
-				degrees = Integer.toString(zone.minLevel) + getResources().getString(	R.string.dunitString);
+				degrees = Integer.toString(zone.desiredTemp) + getResources().getString(	R.string.dunitString);
 				
 			}
 			
@@ -344,7 +344,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				
 				// A level of 0 is shown as one step up. On "myair3" or "advantage.air.myair" it
 				// shows 10%, elsewhere 5%; a level of 40 shows 40%.
-				degrees = Integer.toString(zone.maxLevel != 0 ? zone.maxLevel : ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair") ? zone.maxLevel+10 : zone.maxLevel + 5) + getResources().getString(R.string.percentString);
+				degrees = Integer.toString(zone.userPercent != 0 ? zone.userPercent : ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair") ? zone.userPercent+10 : zone.userPercent + 5) + getResources().getString(R.string.percentString);
 				
 			}
 
@@ -388,7 +388,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 			  && !ActivityMain.packageName.contains("ezone")
 			  && !ActivityMain.packageName.contains("zone10")
 			  && !ActivityMain.packageName.contains("myair3")
-			  && zone.status != 0)	{
+			  && zone.motionState != 0)	{
 			 
 				if (ecoButton.getVisibility() != View.VISIBLE) {
 
@@ -398,7 +398,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 			 
 				ImageView mark = ecoMarks.get(id);
 				
-				if (zone.status != 1) {
+				if (zone.motionState != 1) {
 					
 					mark.setImageResource(R.drawable.zone_btn_eco_on);
 					
@@ -526,15 +526,15 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				}
 
 				// myzone
-				if (activity.systemState.infoCode.intValue() == 0) {
+				if (activity.systemState.myZoneId.intValue() == 0) {
 
 					updateZone(myZoneIndex);
 
 				}
 				
-				else if (activity.systemState.infoCode.intValue()!= myZoneIndex) {
+				else if (activity.systemState.myZoneId.intValue()!= myZoneIndex) {
 
-					updateZone(activity.systemState.infoCode);
+					updateZone(activity.systemState.myZoneId);
 
 				}
 
@@ -611,7 +611,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 						
 							// Tapping the current MyZone does nothing, so the MyZone cannot be
 							// switched off here.
-							if (!zoneId.equals(activity.systemState.infoCode)) toggleZone(zone);
+							if (!zoneId.equals(activity.systemState.myZoneId)) toggleZone(zone);
 							
 						}
 	
@@ -632,21 +632,21 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 						
 						else if (zone.mode == 2) {
 							
-							zone.minLevel -= 1;
+							zone.desiredTemp -= 1;
 	
 							synchronized (activity.systemState) {
 								
 								// The setpoint is clamped to the system range. Example: minTemp 16
 								// with setpoint 16 stays at 16 after minus, and is sent as "16.0".
-								if (zone.minLevel < activity.systemState.minTemp) { 
+								if (zone.desiredTemp < activity.systemState.minTemp) { 
 									
-									zone.minLevel =  Math.round(activity.systemState.minTemp);
+									zone.desiredTemp =  Math.round(activity.systemState.minTemp);
 									
 								}
 								
 							}
 	
-							ApiRequests.sendCommand(activity,"setZoneData", "zone=" + zone.zoneId.toString()+ "&desiredTemp=" + zone.minLevel.toString() + ".0");
+							ApiRequests.sendCommand(activity,"setZoneData", "zone=" + zone.zoneId.toString()+ "&desiredTemp=" + zone.desiredTemp.toString() + ".0");
 							
 						} 
 						
@@ -655,11 +655,11 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 							// The step is 10 for zone10, myair3 or advantage.air.myair, otherwise
 							// 5, floored at 0. Example: step 10, level 10 → 0, which turns the
 							// zone off instead of sending 0%.
-							zone.maxLevel = Math.max(0,ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair") ? zone.maxLevel-10	: zone.maxLevel-5);
+							zone.userPercent = Math.max(0,ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair") ? zone.userPercent-10	: zone.userPercent-5);
 							
-							if (zone.maxLevel == 0) toggleZone(zone);
+							if (zone.userPercent == 0) toggleZone(zone);
 
-							else ApiRequests.sendCommand(activity,"setZoneData", "zone=" + zone.zoneId.toString()+ "&userPercentSetting=" + zone.maxLevel.toString());
+							else ApiRequests.sendCommand(activity,"setZoneData", "zone=" + zone.zoneId.toString()+ "&userPercentSetting=" + zone.userPercent.toString());
 							
 						}
 	
@@ -679,27 +679,27 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 						
 						else if (zone.mode == 2) {
 
-							zone.minLevel += 1;
+							zone.desiredTemp += 1;
 
 							synchronized (activity.systemState) {
 							
-								if (zone.minLevel > activity.systemState.maxTemp) {
+								if (zone.desiredTemp > activity.systemState.maxTemp) {
 									
-									zone.minLevel = Math.round(activity.systemState.maxTemp);
+									zone.desiredTemp = Math.round(activity.systemState.maxTemp);
 									
 								}
 								
 							}
 	
-							ApiRequests.sendCommand(activity, "setZoneData","zone=" + zone.zoneId.toString()+ "&desiredTemp=" + zone.minLevel.toString() + ".0");
+							ApiRequests.sendCommand(activity, "setZoneData","zone=" + zone.zoneId.toString()+ "&desiredTemp=" + zone.desiredTemp.toString() + ".0");
 							
 						} 
 						
 						else if (zone.mode == 1) {
 							
 							// Capped at 100. Example: step 5, level 100 stays at 100.
-							zone.maxLevel= Math.min(100,ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair") ? zone.maxLevel+10 : zone.maxLevel+5);
-							ApiRequests.sendCommand(activity,"setZoneData", "zone=" + zone.zoneId.toString()+ "&userPercentSetting=" + zone.maxLevel.toString());
+							zone.userPercent= Math.min(100,ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair") ? zone.userPercent+10 : zone.userPercent+5);
+							ApiRequests.sendCommand(activity,"setZoneData", "zone=" + zone.zoneId.toString()+ "&userPercentSetting=" + zone.userPercent.toString());
 							
 						}
 	
@@ -712,9 +712,9 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 						
 						// Toggles between 1 and 2. Any status other than 1, including 2, becomes
 						// 1.
-						if (zone.status != 1) {
+						if (zone.motionState != 1) {
 							
-							zone.status = 1;
+							zone.motionState = 1;
 							ApiRequests.sendCommand(activity, "setZoneData","zone=" + zoneId.toString() + "&isMotionEnabled=1");
 							
 						} 
@@ -722,7 +722,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 						else {
 							
 							ApiRequests.sendCommand(activity, "setZoneData","zone=" + zoneId.toString() + "&isMotionEnabled=2");
-							zone.status = 2;
+							zone.motionState = 2;
 							
 						}
 						
@@ -763,13 +763,13 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 					
 					// Long press on the current MyZone: myair3 clears MyZone (sets 0); other
 					// packages only show a notice.
-					if (activity.systemState.infoCode.equals(zoneId)) {
+					if (activity.systemState.myZoneId.equals(zoneId)) {
 						
 						if(ActivityMain.packageName.contains("myair3")) {
 							
 							ApiRequests.sendCommand(activity, "setSystemData","unitControlTempsSetting=0");
 							
-							activity.systemState.infoCode = 0;
+							activity.systemState.myZoneId = 0;
 							
 							updateZone(zoneId);
 						
@@ -829,14 +829,14 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 					
 					else {
 						
-						// infoCode is set locally as well as sent, so the redraw shows the new
+						// myZoneId is set locally as well as sent, so the redraw shows the new
 						// MyZone at once.
 						if (zoneId != 0) {
 							
 							// make this zone the MyZone
 							ApiRequests.sendCommand(activity, "setSystemData","unitControlTempsSetting=" + zone.zoneId.toString());
 							
-							activity.systemState.infoCode = zoneId;
+							activity.systemState.myZoneId = zoneId;
 							
 							updateZone(zoneId);
 						

@@ -15,7 +15,7 @@ public class AirconScreenTest extends AppHarness {
         openAs("com.renrilin.advantage.myair4", 14);
         controller.set("centralDesiredTemp", "29.0");
         discover(controller);
-        waitUntil("target 29", () -> activity.statusData.outdoorTemp == 29f);
+        waitUntil("target 29", () -> activity.statusData.desiredTemp == 29f);
         click(R.id.btnAirCon);
         waitFor("FragmentAircon");
         assertEquals("29°", text(R.id.txtTargetTemp));

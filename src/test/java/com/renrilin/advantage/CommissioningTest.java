@@ -252,7 +252,7 @@ public class CommissioningTest extends AppHarness {
         ActivityController<ActivityTSTemperatureSensors> c = Robolectric.buildActivity(ActivityTSTemperatureSensors.class).setup();
         screens.add(c);
         DataZoneData zone = new DataZoneData(2);
-        zone.locked = true;
+        zone.lowBattery = true;
         c.get().updateZone(zone);
         idle(200);
         assertEquals(View.INVISIBLE, c.get().findViewById(R.id.button2Zones).getVisibility());

@@ -42,7 +42,7 @@ public class ReplyHandlerTest extends AppHarness {
         assertEquals("BEACH HOUSE", activity.statusData.airconName);
         assertEquals(3, (int) activity.statusData.fanSpeed);
         assertTrue(activity.statusData.filterCleanWarning);
-        assertEquals(21.5f, activity.statusData.outdoorTemp, 0.01f);
+        assertEquals(21.5f, activity.statusData.desiredTemp, 0.01f);
         assertEquals("1234", activity.statusData.accessPin);
         assertEquals("10.0", activity.statusData.firmwareVersion.toString());
         controller.set("MyAppRev", "9.1.2"); // a second dot: the version is not read
@@ -53,9 +53,9 @@ public class ReplyHandlerTest extends AppHarness {
         DataZoneData zone = activity.zones.get(3);
         assertEquals("BED&BATH", zone.name);
         assertFalse(zone.enabled);
-        assertEquals(19, (int) zone.minLevel);
-        assertEquals(22.5f, zone.scale, 0.01f);
-        assertTrue(zone.locked);
+        assertEquals(19, (int) zone.desiredTemp);
+        assertEquals(22.5f, zone.actualTemp, 0.01f);
+        assertTrue(zone.lowBattery);
 
         feed(controller.reply("getScheduleData?schedule=2"));
         DataScheduleData schedule = activity.schedules.get(2);
