@@ -173,7 +173,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         schedule3.offMinute = 0;
         schedule3.activeDays = new boolean[]{true, false, false, false, false, false, true, true};
         schedules.put(3, schedule3);
-        info.airconStatus = 0;
+        info.freshAirStatus = 0;
         if (packageName.contains("zone10")) {
             info.unitType = 26;
         }

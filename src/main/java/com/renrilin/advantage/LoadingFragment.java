@@ -34,8 +34,8 @@ public class LoadingFragment extends android.support.v4.app.Fragment
     {
         super.onResume();
 
-        // statusText is assigned when the layout is inflated in onCreateView(). It stays null if inflation
-        // returned nothing.
+        // statusText is assigned when the layout is inflated in onCreateView(). It stays null if
+        // inflation returned nothing.
         if(  HardwareCheck.isOnOwnHardware( getActivity() ) )
             statusText.setText( "Connecting to AirCon" );
         else

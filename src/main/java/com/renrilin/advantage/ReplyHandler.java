@@ -152,33 +152,33 @@ class ReplyHandler implements Runnable {
 		}
 
 		try {
-			state.airconStatus  = XmlTagReader.getTagInteger(sysData,
+			state.freshAirStatus  = XmlTagReader.getTagInteger(sysData,
                     "FAstatus".getBytes());
 		} catch (Exception ignore) {
-			state.airconStatus  = 0;
+			state.freshAirStatus  = 0;
 		}
 
-		// airconStatus ends up 0 whether the read throws or returns null.
-		if (state.airconStatus  == null) {
-			state.airconStatus  = 0;
+		// freshAirStatus ends up 0 whether the read throws or returns null.
+		if (state.freshAirStatus  == null) {
+			state.freshAirStatus  = 0;
 		}
 
 		try {
-			state.statusText  = XmlTagReader.getTagValue(sysData,
+			state.cbMac  = XmlTagReader.getTagValue(sysData,
                     "CBmac".getBytes());
 		} catch (Exception ignore) {
 		}
 
-		// statusText is never null after this point.
-		if (state.statusText  == null) {
-			state.statusText  = "";
+		// cbMac is never null after this point.
+		if (state.cbMac  == null) {
+			state.cbMac  = "";
 		}
 		
 		// Package overrides run last, so they win over any parsed value.
 		if (ActivityMain.packageName != null && ActivityMain.packageName.contains("zone10")) {
 			state.myZoneCount  = 0;
 			state.tempSensorNotConfigured  = false;
-			state.airconStatus  = 0;
+			state.freshAirStatus  = 0;
 		}
 		
 		if (ActivityMain.packageName != null && ActivityMain.packageName.contains("myair3")) {
@@ -447,7 +447,7 @@ class ReplyHandler implements Runnable {
 								request.device.macAddress  = state.serialNumber ;
 								request.device.airconType  = state.productType ;
 								request.device.name  = state.airconName;
-								request.device.serverName  = state.statusText ;
+								request.device.serverName  = state.cbMac ;
 								request.device.version  = state.firmwareVersion ;
 								request.device.serverAddress  = state.cbVersion ;
 							}

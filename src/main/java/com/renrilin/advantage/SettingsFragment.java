@@ -380,7 +380,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 	    		commissioningData.zoneSelections[3] = activity.statusData.thirdZoneId;
 	    		commissioningData.activationToggleEnabled = activity.statusData.activationToggleEnabled;
 	    		commissioningData.showAdvancedInfo  = activity.isPreloadOverridden(); 
-	    		commissioningData.freshAirStatus = activity.statusData.airconStatus;
+	    		commissioningData.freshAirStatus = activity.statusData.freshAirStatus;
 	    		commissioningData.zoneSensorSetup = activity.statusData.zoneSensorSetup;
 			}
     		

@@ -71,19 +71,19 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 	private void toggleFreshAir() {
 		synchronized(mainActivity.statusData) {
 			// Flips between 1 and 2 only. Any other value is left as is and sent unchanged.
-			if (mainActivity.statusData.airconStatus == 1) {
-				mainActivity.statusData.airconStatus = 2;
+			if (mainActivity.statusData.freshAirStatus == 1) {
+				mainActivity.statusData.freshAirStatus = 2;
 				rootView.findViewById(R.id.btnFreshAirOn).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.btnFreshAirOff).setVisibility(View.GONE);
 			}
-			else if (mainActivity.statusData.airconStatus == 2) {
-				mainActivity.statusData.airconStatus = 1;
+			else if (mainActivity.statusData.freshAirStatus == 2) {
+				mainActivity.statusData.freshAirStatus = 1;
 				rootView.findViewById(R.id.btnFreshAirOff).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.btnFreshAirOn).setVisibility(View.GONE);
 			}
 		}	
 		String requestString = "setSystemData";
-		String params = "FAstatus=" + mainActivity.statusData.airconStatus;
+		String params = "FAstatus=" + mainActivity.statusData.freshAirStatus;
 		ApiRequests.sendCommand(mainActivity, requestString, params);
 	}
 	
@@ -346,13 +346,13 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 			// Layout runs first because updateUnitMode reads which layout is visible to choose its
 			// text view.
 			if (ActivityMain.packageName.contains("myair4"))
-				updateLayoutForMode(mainActivity.statusData.chucklesStatus, mainActivity.statusData.airconStatus);		
+				updateLayoutForMode(mainActivity.statusData.chucklesStatus, mainActivity.statusData.freshAirStatus);		
 			updateSetting(mainActivity.statusData.enabled);
 			updateUnitMode(mainActivity.statusData.acMode);		
 			updateFanSpeed(mainActivity.statusData.fanSpeed);
 			updateTemperature((float) mainActivity.statusData.desiredTemp);
 			applyBackground();
-			updateFreshAirButtons(mainActivity.statusData.airconStatus);
+			updateFreshAirButtons(mainActivity.statusData.freshAirStatus);
 			updateAirConStatus(mainActivity.statusData.getControlType());
 		}
 				
@@ -1035,8 +1035,8 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 					if (mainActivity.statusData.salesDemo && mainActivity.localSystem.airconType.contains("MyAir4")) {
 						// In a MyAir4 sales demo, this switches the local fresh air state between
 						// 0 and 2 only; nothing is sent to the system.
-						if (mainActivity.statusData.airconStatus == 0) mainActivity.statusData.airconStatus = 2;
-						else mainActivity.statusData.airconStatus = 0;
+						if (mainActivity.statusData.freshAirStatus == 0) mainActivity.statusData.freshAirStatus = 2;
+						else mainActivity.statusData.freshAirStatus = 0;
 					}
 					
 					// Java monitors are reentrant, so the nested synchronized blocks in

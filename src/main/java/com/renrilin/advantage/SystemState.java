@@ -42,10 +42,10 @@ public class SystemState {
 		tempSensorNotConfigured = false; isSyncing=false;chucklesStatus=false;
 		isTimerEnabled = false;
 		cbVersion= "";
-		airconStatus=0;
+		freshAirStatus=0;
         isRemote=false;
         airconName="";
-		statusText = "";
+		cbMac = "";
 		firmwareVersion = new FirmwareVersion("8.0");
 		filterCleanWarning = false;
 		activationToggleEnabled = false;
@@ -79,9 +79,9 @@ public class SystemState {
 	public String errorCode;
 
 	/**
-	 * Air-con status
+	 * Fresh air status, from FAstatus
 	 */
-	public Integer airconStatus;
+	public Integer freshAirStatus;
 
 
 	/**
@@ -141,9 +141,9 @@ public class SystemState {
 	 */
 	public Integer myZoneId;
 	/**
-	 * Info text
+	 * The control board's MAC address, from CBmac
 	 */
-	public String statusText;
+	public String cbMac;
 
 	/**
 	 * Activation screen flag
@@ -381,8 +381,8 @@ public class SystemState {
 			airconName = src.airconName;
 			changed = true;
 		}
-        if (!airconStatus.equals(src.airconStatus)) {
-			airconStatus = src.airconStatus;
+        if (!freshAirStatus.equals(src.freshAirStatus)) {
+			freshAirStatus = src.freshAirStatus;
 			changed = true;
 		}
         // FirmwareVersion.equals compares major and minor, so "8.0" and "8.00" count as unchanged.
@@ -390,8 +390,8 @@ public class SystemState {
 			firmwareVersion = src.firmwareVersion;
 			changed = true;
 		}
-		if (!statusText.equals(src.statusText)) {
-			statusText = src.statusText;
+		if (!cbMac.equals(src.cbMac)) {
+			cbMac = src.cbMac;
 			changed = true;
 		}
 		if (!productType.equals(src.productType)) {
