@@ -543,10 +543,10 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     }
 
     /**
-     * Returns true if the system is busy, master or syncing, or if it reports an error code that
-     * is neither empty nor "0000".
+     * Returns true if the system is busy, its temperature sensor is not configured or it is
+     * syncing, or if it reports an error code that is neither empty nor "0000".
      */
-    public boolean hasSystemPin() {
+    public boolean hasSystemWarning() {
         if (statusData.isBusy) {
             return true;
         }
@@ -1028,9 +1028,9 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
 
     /**
      * On Vams models, scanning starts at zone 3. Returns true as soon as any zone from there up to
-     * zoneCount is hidden or locked.
+     * zoneCount has a sensor clash or a low battery.
      */
-    public boolean hasActiveZone() {
+    public boolean hasZoneWarning() {
        int firstZone = HardwareCheck.isVamsModel()?3:1;
         for(int idx =firstZone;idx<=statusData.zoneCount;idx++){
             DataZoneData z = getZone(idx);

@@ -11,7 +11,7 @@ import java.util.TreeMap;
 /**
  * The warnings of the current system's zones on VAMS panels (ReplyHandler logs every system and
  * zone reply there): a temperature sensor clash or a low battery, one entry a zone. As elsewhere on
- * VAMS (ActivityMain.hasActiveZone), zones from 3 up count. The system's own error code is not
+ * VAMS (ActivityMain.hasZoneWarning), zones from 3 up count. The system's own error code is not
  * repeated here: the settings and status screens show it already. A new system id drops the
  * previous system's entries. Called from reply threads, the UART receiver and the UI.
  */

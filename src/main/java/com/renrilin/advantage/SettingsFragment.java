@@ -223,13 +223,13 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
 		
 		
 		
-		// Only the first matching condition adds a line: sensor not configured, then active zone,
+		// Only the first matching condition adds a line: sensor not configured, then zone warning,
 		// then filter clean.
 		if(activity.statusData.tempSensorNotConfigured) {
 			
 			warning += getResources().getString(R.string.tempSensorNotConfiguredString) + "\n";
 			
-		} else if(activity.hasActiveZone()) {
+		} else if(activity.hasZoneWarning()) {
 
 
 			warning += getResources().getString(R.string.zoneWarningsActionString) + "\n";

@@ -311,9 +311,9 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 	
 	public void applyBackground() {
 
-		// The settings panel appears only with no system pin, no active zone and no logged
+		// The settings panel appears only with no system warning, no zone warning and no logged
 		// entries. Otherwise the warning panel is shown.
-		if (!mainActivity.hasSystemPin() && !mainActivity.hasActiveZone() && DataLogger.getEntries().isEmpty()) {
+		if (!mainActivity.hasSystemWarning() && !mainActivity.hasZoneWarning() && DataLogger.getEntries().isEmpty()) {
 
 			rootView.findViewById(R.id.layoutSetting).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.layoutWarning).setVisibility(View.GONE);
