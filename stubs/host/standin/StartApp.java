@@ -66,7 +66,7 @@ public class StartApp {
 			Thread.sleep(100);
 		}
 
-		Field tagField = activity.getClass().getSuperclass().getDeclaredField("broadcastAddress");
+		Field tagField = activity.getClass().getSuperclass().getDeclaredField("currentFragmentTag");
 		String tag = ((AtomicReference<?>) tagField.get(activity)).get().toString();
 		System.out.println("\nSCREEN: " + tag);
 		View root = activity.getWindow().getDecorView();

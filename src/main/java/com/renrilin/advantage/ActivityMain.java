@@ -74,7 +74,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     private static int tempSensorFailCount = 0;
     private FragmentManager fragmentManager;
     private boolean awaitingSystem;
-    private AnalyticsLogger fragmentNavigator;
+    private AnalyticsLogger analyticsLogger;
     private String lastSystemId;
 
     public ActivityMain() {
@@ -226,11 +226,11 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             Log.e(TAG, "Trying to manipulate a Fragment from a non ui thread");
             return null;
         }
-        if (broadcastAddress != null) {
-            if (!broadcastAddress.get().equals(tag)) {
+        if (currentFragmentTag != null) {
+            if (!currentFragmentTag.get().equals(tag)) {
                 return null;
             }
-            return getSupportFragmentManager().findFragmentByTag(broadcastAddress.get());
+            return getSupportFragmentManager().findFragmentByTag(currentFragmentTag.get());
         }
         return null;
     }
@@ -255,12 +255,12 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     }
 
     /**
-     * An unknown tag leaves both the current screen and broadcastAddress unchanged. An existing
+     * An unknown tag leaves both the current screen and currentFragmentTag unchanged. An existing
      * fragment with the same tag is reused rather than created again.
      */
     private void showFragment(String tag, int animationId) {
         // avoid replacing the fragment that is already shown
-        if (broadcastAddress.get().equals(tag) && fragmentManager.findFragmentByTag(tag) != null) {
+        if (currentFragmentTag.get().equals(tag) && fragmentManager.findFragmentByTag(tag) != null) {
             Log.d(ActivityMain.class.getName(), "Have been asked to replace the current active fragment - doing nothing. " + tag);
             return;
         }
@@ -363,8 +363,8 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
 
         if (nextFragment != null) {
             // The tag is recorded before the transaction, so every later lookup by
-            // broadcastAddress sees the new screen.
-            broadcastAddress.set(tag);
+            // currentFragmentTag sees the new screen.
+            currentFragmentTag.set(tag);
             android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             if (animationId != 0) {
@@ -377,8 +377,8 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             transaction.commit();
 
             fragmentManager.executePendingTransactions();
-            if (!activityPaused.get() && fragmentNavigator != null) {
-                fragmentNavigator.postScore(tag);
+            if (!activityPaused.get() && analyticsLogger != null) {
+                analyticsLogger.postScore(tag);
             }
 
         }
@@ -396,7 +396,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             running = false;
             updateStatus(systemsByMac.get(system.macAddress));
             if (active) {
-                fragmentNavigator.logAppOpen(this);
+                analyticsLogger.logAppOpen(this);
             }
             stopServices();
             sendBroadcast(hideUiIntent);
@@ -458,7 +458,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    android.support.v4.app.Fragment f = findFragment(broadcastAddress.get());
+                    android.support.v4.app.Fragment f = findFragment(currentFragmentTag.get());
                     if (f instanceof StatusFragment) {
                         ((StatusFragment) f).updateTimers(false);
                     }
@@ -482,7 +482,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    android.support.v4.app.Fragment f = findFragment(broadcastAddress.get());
+                    android.support.v4.app.Fragment f = findFragment(currentFragmentTag.get());
                     if (f instanceof FragmentPrograms) {
                         ((FragmentPrograms) f).loadColours();
                     }
@@ -505,7 +505,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    android.support.v4.app.Fragment f = findFragment(broadcastAddress.get());
+                    android.support.v4.app.Fragment f = findFragment(currentFragmentTag.get());
                     if (f instanceof ZonesFragment) {
                         ((ZonesFragment) f).refresh(zone.zoneId);
                     } else if (f instanceof RenameZonesFragment) {
@@ -533,7 +533,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    android.support.v4.app.Fragment f = findFragment(broadcastAddress.get());
+                    android.support.v4.app.Fragment f = findFragment(currentFragmentTag.get());
                     if (f instanceof StatusFragment) {
                         ((StatusFragment) f).updateTimers(false);
                     }
@@ -603,7 +603,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
                 }
 
                 if (msg.activationStatus == 2) {
-                    if (!broadcastAddress.get().equals("FragmentActivation")) {
+                    if (!currentFragmentTag.get().equals("FragmentActivation")) {
                         scheduleFragment("FragmentActivation", 0);
                     }
                 } else {
@@ -621,7 +621,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
                 if (msg.errorCode.equals("AA4")) {
                     incrementTempSensorCount();
                     if (hasTempSensorTimeout()) {
-                        if (!broadcastAddress.get().equals("FragmentNoTempSensors")) {
+                        if (!currentFragmentTag.get().equals("FragmentNoTempSensors")) {
                             scheduleFragment("FragmentNoTempSensors", 0);
                         }
                     }
@@ -638,7 +638,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            android.support.v4.app.Fragment f = findFragment(broadcastAddress.get());
+                            android.support.v4.app.Fragment f = findFragment(currentFragmentTag.get());
                             if (f instanceof ZonesFragment) {
                                 ((ZonesFragment) f).refresh(0);
                             } else if (f instanceof RenameZonesFragment) {
@@ -879,7 +879,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                android.support.v4.app.Fragment f = findFragment(broadcastAddress.get());
+                android.support.v4.app.Fragment f = findFragment(currentFragmentTag.get());
                 if (f instanceof StatusFragment) {
                     ((StatusFragment) f).updateTimers(false);
                 }
@@ -890,7 +890,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
     @Override
     public void onBackPressed() {
         String previousFragment = null;
-        switch (broadcastAddress.get()) {
+        switch (currentFragmentTag.get()) {
 
             case "FragmentStatus":
                 finish();
@@ -925,14 +925,14 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
                 break;
             // The advanced screen stays open on back, and only its colours are reloaded.
             case "FragmentAdvanced":
-                android.support.v4.app.Fragment target = findFragment(broadcastAddress.get());
+                android.support.v4.app.Fragment target = findFragment(currentFragmentTag.get());
                 //Advanced Info page
                 if (target instanceof AdvancedInfoFragment)
                     ((AdvancedInfoFragment) target).loadColours();
                 return;
             // Unlisted screens ignore back.
             default:
-                Log.d(TAG, "Back pressed for unknown fragment - " + broadcastAddress);
+                Log.d(TAG, "Back pressed for unknown fragment - " + currentFragmentTag);
                 return;
         }
         scheduleFragment(previousFragment, 0);
@@ -948,7 +948,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
 
         fragmentChangeTask = new FragmentChangeTask();
         resetPostFlag = new ResetPostFlagTask();
-        fragmentNavigator = new AnalyticsLogger(this);
+        analyticsLogger = new AnalyticsLogger(this);
 
         io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
     }
@@ -1095,7 +1095,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         @Override
         public void onPreviousPage() {
             String previousFragment = null;
-            switch (broadcastAddress.get()) {
+            switch (currentFragmentTag.get()) {
                 case "FragmentZones":
                     synchronized (statusData) {
                         previousFragment = (statusData.getControlType() == 1 || statusData.getControlType() == 0) ? "FragmentStatus" : "FragmentAircon";
@@ -1125,7 +1125,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
         @Override
         public void onNextPage() {
             String nextFragment = null;
-            switch (broadcastAddress.get()) {
+            switch (currentFragmentTag.get()) {
                 case "FragmentStatus":
                     synchronized (statusData) {
                         nextFragment = (statusData.getControlType() == 1 || statusData.getControlType() == 0) ? "FragmentZones" : "FragmentAircon";
@@ -1230,7 +1230,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
             }
 
             if (!active && !connected) {
-                if (!broadcastAddress.get().equals("FragmentLoadingNoWifi")) {
+                if (!currentFragmentTag.get().equals("FragmentLoadingNoWifi")) {
                     scheduleFragment("FragmentLoadingNoWifi", 0);
                     resetState();
                     awaitingSystem = true;
@@ -1255,7 +1255,7 @@ public class ActivityMain extends AppStateBase implements CallbackFragment.Liste
 
             // The user is choosing a system or reading advanced info, so nothing is switched under
             // them.
-            if (broadcastAddress.get().equals("FragmentChooseSystem") || broadcastAddress.get().equals("FragmentAdvanced")) {
+            if (currentFragmentTag.get().equals("FragmentChooseSystem") || currentFragmentTag.get().equals("FragmentAdvanced")) {
                 return;
             }
 

@@ -68,7 +68,7 @@ public abstract class AppStateBase extends android.support.v4.app.FragmentActivi
     /**
      * The tag of the screen shown, "" before the first.
      */
-    public final AtomicReference<String> broadcastAddress = new AtomicReference<>("");
+    public final AtomicReference<String> currentFragmentTag = new AtomicReference<>("");
     /**
      * True while searching for systems.
      */
@@ -120,7 +120,7 @@ public abstract class AppStateBase extends android.support.v4.app.FragmentActivi
 
     /**
      * Back to searching: the open system's data is cleared in place, so the lock objects stay.
-     * clockData, active and broadcastAddress are left alone.
+     * clockData, active and currentFragmentTag are left alone.
      */
     void resetState() {
         running = true;

@@ -145,7 +145,7 @@ public abstract class AppHarness {
     }
 
     protected String screen() {
-        return activity.broadcastAddress.get();
+        return activity.currentFragmentTag.get();
     }
 
     protected View view(int id) {
