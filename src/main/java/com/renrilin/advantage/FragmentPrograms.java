@@ -266,8 +266,8 @@ public class FragmentPrograms extends BaseThemedFragment implements View.OnClick
             for (int i = 1; i <= 10; i++) {
                 if (clean) {
                     // New programs preselect every enabled zone, and a missing zone is left off.
-                    DataZoneData tempz = ((AppStateBase) activity).getZone(i);
-                    if (tempz != null && tempz.enabled) {
+                    DataZoneData zone = activity.getZone(i);
+                    if (zone != null && zone.enabled) {
                         activity.scheduleData.activeZones[i] = true;
                     } else {
                         activity.scheduleData.activeZones[i] = false;

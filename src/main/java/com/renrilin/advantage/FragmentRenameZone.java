@@ -41,9 +41,9 @@ public class FragmentRenameZone extends BaseThemedFragment implements View.OnCli
                 Log.w("ZONE RENAME", data);
                 ApiRequests.sendCommand(activity, "setZoneData", data);
 
-                DataZoneData tempz = ((AppStateBase) activity).getZone(zoneIndex);
-                if (tempz != null) {
-                    tempz.name = new_text.toString();
+                DataZoneData zone = activity.getZone(zoneIndex);
+                if (zone != null) {
+                    zone.name = new_text.toString();
                 }
             }
         }

@@ -34,7 +34,7 @@ public class ProgramZonesFragment extends BaseThemedFragment implements View.OnC
                 if (i <= activity.statusData.zoneCount) {
                     zoneLayouts.get(i).setVisibility(View.VISIBLE);
 
-                    DataZoneData zone = ((AppStateBase) activity).getZone(i);
+                    DataZoneData zone = activity.getZone(i);
 
                     TextView nameView = zoneNameViews.get(i);
                     // If zone data is not available, the name shown earlier is left in place.

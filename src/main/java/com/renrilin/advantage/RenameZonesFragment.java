@@ -52,7 +52,7 @@ public class RenameZonesFragment extends FragmentBase implements View.OnClickLis
 
     private void refreshZoneName(int zoneId)
     {
-        DataZoneData zone = ((AppStateBase)(activityMain)).getZone(zoneId);
+        DataZoneData zone = activityMain.getZone(zoneId);
         if (zone != null) {
             labelTexts.get(zoneId).setText(Integer.toString(zoneId) + ". " + zone.name);
         }
@@ -114,7 +114,7 @@ public class RenameZonesFragment extends FragmentBase implements View.OnClickLis
             case R.id.imgZoneBtn:
                 Integer zoneNum = (Integer) v.getTag();
                 if (zoneNum == null) return;
-                DataZoneData zone = ((AppStateBase) activityMain).getZone(zoneNum);
+                DataZoneData zone = activityMain.getZone(zoneNum);
 
                 if (zone != null) {
                     synchronized (activityMain.defaultZone) {

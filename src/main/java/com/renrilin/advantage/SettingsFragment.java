@@ -386,7 +386,7 @@ public class SettingsFragment extends BaseThemedFragment implements View.OnClick
     		
 			Integer zoneNum = 1;
 			while(zoneNum <= commissioningData.numZones) {
-				DataZoneData zoneData = ((AppStateBase)activity).getZone(zoneNum);
+				DataZoneData zoneData = activity.getZone(zoneNum);
 				if(zoneData != null) { // zone is present
 
 					commissioningData.zoneNames[zoneNum] = zoneData.name;

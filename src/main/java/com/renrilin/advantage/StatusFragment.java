@@ -539,9 +539,9 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
 	      		minutes = c.get(Calendar.MINUTE);
 	      	}
 	      	else {
-	      		DataClockData currentTimeCanvas = mainActivity.clockData;
-	      		hours = currentTimeCanvas.hour;
-	      		minutes = currentTimeCanvas.minute;
+	      		DataClockData clock = mainActivity.clockData;
+	      		hours = clock.hour;
+	      		minutes = clock.minute;
 	      	}
 
 			currentTime = hours*60 + minutes;
@@ -651,9 +651,9 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
       			// Returns "" until the clock data has a non-zero day, except in sales demo.
       			// updateTimerRow shows an empty description as "not set".
       			if (!mainActivity.statusData.salesDemo && mainActivity.clockData.day == 0) return "";
-      			DataClockData currentTimeCanvas = mainActivity.clockData;
-      			hours = currentTimeCanvas.hour;
-      			minutes = currentTimeCanvas.minute;
+      			DataClockData clock = mainActivity.clockData;
+      			hours = clock.hour;
+      			minutes = clock.minute;
       		}
       	}
       	
@@ -757,9 +757,9 @@ public class StatusFragment extends BaseThemedFragment implements View.OnClickLi
       	else {
       		synchronized(mainActivity.clockData) {
 		  		if (!mainActivity.statusData.salesDemo && mainActivity.clockData.day == 0) return;
-      			DataClockData currentTimeCanvas = mainActivity.clockData;
-      			hours = currentTimeCanvas.hour;
-      			minutes = currentTimeCanvas.minute;
+      			DataClockData clock = mainActivity.clockData;
+      			hours = clock.hour;
+      			minutes = clock.minute;
       		}
       	}
 		currentTime = hours*60 + minutes;

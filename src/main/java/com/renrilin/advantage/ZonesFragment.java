@@ -180,7 +180,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 	 */
 	private void updateZone(int id) {
 
-		final DataZoneData zone = ((AppStateBase) activity).getZone(id);
+		final DataZoneData zone = activity.getZone(id);
 
 		// nothing to do if zone not known yet
 		if (zone == null)	return;
@@ -597,7 +597,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 				// Integer tag from bindZone.
 				final Integer zoneId = (Integer) v.getTag();
 				
-				DataZoneData zone = ((AppStateBase) activity).getZone(zoneId);
+				DataZoneData zone = activity.getZone(zoneId);
 
 				// nothing to do if zone not known yet
 				if (zone == null) return;
@@ -757,7 +757,7 @@ public class ZonesFragment extends  BaseThemedFragment implements View.OnClickLi
 							
 					final Integer zoneId = (Integer) v.getTag();
 					
-					final DataZoneData zone = ((AppStateBase) activity).getZone(zoneId);
+					final DataZoneData zone = activity.getZone(zoneId);
 					
 					vibrator.vibrate(20);
 					
